@@ -420,11 +420,11 @@ public class Brick {
 		if(Rank.vBrick!=null){
 		for(int i=0;i<Rank.vBrick.size();i++){
 			Brick b=(Brick)Rank.vBrick.elementAt(i);
-			if(b.type==BT_NORMAL&&status!=BST_DIS){
+			if(b.type==BT_NORMAL&&b.status!=BST_DIS){
 				if(Tools.hit(s.x-bombRangeX, s.y+bombRangeY, bombRangeX*2, bombRangeY*2,b.s.x-b.w/2,b.s.y+b.h/2,b.w, b.h)){
 					b.status=BST_DIS;
 					index=0;
-					getDropItem();
+					b.getDropItem();
 					Rank.addScore(10);
 				}
 			}

@@ -644,6 +644,7 @@ public final class Button {
 			// Skipping the tutorial hides this button and unlocks the shop, info, start and sound
 			// buttons.
 			Rank.teachEvent[2] = 1;
+			Record.writeDB();
 			Engine.setButtonVisible(new short[] { 49 }, false);
 			Engine.setButtonLock(new short[] { 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 50 }, false);
 			MyCanvas.sound.playMusicFromSoundPool(1);

@@ -172,7 +172,14 @@ public final class Engine {
         Data.loadEffData();
 
         Data.loadDB();
-        
+
+        // Saved records are read before the player can play, buy or be asked to pay.
+        if (Record.fileIsExists()) {
+            Record.readDB();
+
+            Record.readSmsDB();
+        }
+
         Data.brickData = Data.readArray("gameRes/obj.dat");
 
     }

@@ -71,7 +71,7 @@ public final class Record {
 	}
 
 	public static boolean fileIsExists() {
-		File f = new File(FILEPATH);
+		File f = GMIDlet.context.getFileStreamPath(filename);
 		if (f.exists()) {
 			return true;
 		} else {

@@ -1004,8 +1004,8 @@ public final class Tools {
 		// The paint is shared by all objects, so it is reset first. Otherwise colour, filter and
 		// style would carry over from the previous object.
 		paint.reset();
-		float __x = Tools.x[i];
-		float __y = Tools.y[i];
+		float __x = Tools.x[i] - Rank.offX;
+		float __y = Tools.y[i] - Rank.offY;
 		// A canvas save is needed whenever a matrix change is applied here. It is undone by the
 		// restore at the end of this method.
 		boolean isSave = type[i] == TYPE_FRAME || type[i] == TYPE_MESHIMAGE || scale[i] != -1 || rotate[i] != -1 || skew[i] != -1 ;
@@ -1214,7 +1214,7 @@ public final class Tools {
 		}
 		case Tools.TYPE_LINE: {
 			float y = __y;
-			// Only the end point is shifted by Rank.offX/offY; the start point is drawn as stored.
+			// Both points are shifted by Rank.offX/offY.
 			int endX = clipW[i] - Rank.offX;
 			int endY = clipH[i] - Rank.offY;
 			paint.setColor(imgIndex[i]);
