@@ -231,7 +231,7 @@ public class MakeAssets {
 		add(3, 13, one(400, 300, ROUND, 0xB71C1C, "Level Failed"));
 		add(3, 14, one(44, 44, OVAL, 0xFFD600));
 		add(3, 15, one(480, 720, RECT, 0x1A237E, "Full version", "", "Tap to buy", "", "X: back"));
-		add(3, 16, one(440, 520, ROUND, 0x004D40, "Trial version", "", "Tap every item", "to learn more"));
+		add(3, 16, one(440, 520, ROUND, 0x004D40, "Trial version", "", "Tap every item", "to learn more", "", "", "", ""));
 		add(3, 17, strip(207, 58, ROUND, new int[] { 0x1E88E5, 0x43A047, 0x6D4C41, 0x43A047, 0xFB8C00, 0xC62828,
 				0xFFB300, 0xE91E63 }, "Continue", "Replay", "Menu", "Replay", "Next", "Next (boss)", "Bonus", "Revive"));
 		add(3, 18, one(50, 50, OVAL, 0xFF8F00, "?"));

@@ -565,6 +565,7 @@ public final class Button {
 						Rank.life++;
 					} else {
 						MyCanvas.sound.playMusicFromSoundPool(28);
+						break;
 					}
 				} else {
 					Rank.pay(Rank.itemPrice[id - 30]);

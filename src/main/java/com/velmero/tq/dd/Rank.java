@@ -666,10 +666,10 @@ public final class Rank {
 			break;
 		case RS_BUY:
 			Tools.addImage(3, 15, 0, 80, (byte) 0, (byte) 0, 3200);
-			Tools.addString(Message.PPName[Message.PP_RANK2], 240, 260, (byte) 12, 0xFFFFFFFF, 3300);
+			Tools.addString(Message.PPName[Message.PP_RANK2], 240, 600, (byte) 12, 0xFFFFFFFF, 3300);
 			String[] info = MyCanvas.changeString(Message.PPInfo[Message.PP_RANK2], 16);
 			for (int i = 0; i < info.length; i++) {
-				Tools.addString(info[i], 240, 310 + i * 32, (byte) 12, 0xFFFFFFFF, 3300);
+				Tools.addString(info[i], 240, 640 + i * 32, (byte) 12, 0xFFFFFFFF, 3300);
 			}
 			break;
 		case RS_MISUNDERSTAND:
