@@ -235,7 +235,7 @@ public final class Rank {
 			MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_LASER);
 		}
 		for (int i = 0; i < vBall.size(); i++) {
-			vBall.elementAt(i).setSpeed(slowTime > 0 ? 6 : fastTime > 0 ? 12 : 9);
+			vBall.elementAt(i).setSpeed(slowTime > 0 ? 4 : fastTime > 0 ? 14 : 7);
 		}
 	}
 
@@ -339,7 +339,7 @@ public final class Rank {
 
 	static void addBall() {
 		Brick p = vBrick.elementAt(mainBrickIndex);
-		Ball b = new Ball(42, p.s.x, p.s.y - p.h / 2 - Ball.BALLSIZE_NORMAL, Ball.BALLSIZE_NORMAL, 0, 9, Ball.BT_NORMAL);
+		Ball b = new Ball(42, p.s.x, p.s.y - p.h / 2 - Ball.BALLSIZE_NORMAL, Ball.BALLSIZE_NORMAL, 0, 7, Ball.BT_NORMAL);
 		if (ballType != Ball.BT_NORMAL) {
 			b.setType(ballType);
 		}
@@ -490,14 +490,14 @@ public final class Rank {
 	}
 
 	static void ctrl_dragged(int x, int y) {
-		// 眩晕时挡板不能移动
-		if (stunTime == 0 && (rankStatus == RS_READY || rankStatus == RS_PLAY)) {
+		// 眩晕时挡板不能移动,顶栏的触摸留给按钮
+		if (stunTime == 0 && y >= 80 && (rankStatus == RS_READY || rankStatus == RS_PLAY)) {
 			bx = x;
 		}
 	}
 
 	static void ctrl_Released(int x, int y) {
-		if (rankStatus == RS_PLAY) {
+		if (rankStatus == RS_PLAY && y >= 80) {
 			for (int i = 0; i < vBall.size(); i++) {
 				if (vBall.elementAt(i).status == Ball.ST_MOVE) {
 					vBall.elementAt(i).launch();

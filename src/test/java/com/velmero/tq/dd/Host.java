@@ -35,7 +35,7 @@ class Host {
   Host(boolean paced) {
     this.paced = paced;
     crash = null;
-    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
     app = Robolectric.buildActivity(GMIDlet.class).setup();
   }
