@@ -659,9 +659,9 @@ public final class Rank {
 			Tools.addImage(3, endStatus == RS_WIN ? 12 : 13, 240, 330, (byte) 12, (byte) 0, 3200);
 			if (endStatus == RS_WIN) {
 				for (int i = 0; i < star; i++) {
-					Tools.addImage(3, 14, 240 - (star - 1) * 30 + i * 60, 330, (byte) 12, (byte) 0, 3300);
+					Tools.addImage(3, 14, 240 - (star - 1) * 30 + i * 60, 400, (byte) 12, (byte) 0, 3300);
 				}
-				Tools.addString("金币 +" + getMoney, 240, 410, (byte) 12, 0xFFFFFF00, 3300);
+				Tools.addString("金币 +" + getMoney, 240, 450, (byte) 12, 0xFFFFFF00, 3300);
 			}
 			break;
 		case RS_BUY:
