@@ -60,6 +60,12 @@ public final class Button {
 			}
 			break;
 
+		case 0:
+			if (status == BST_PRESSED) {
+				Tools.setScale(x + w / 2, y + h / 2, 110, 110);
+			}
+			Tools.addImage(2, 4, x + w / 2, y + h / 2, (byte) 12, (byte) 0, level);
+			break;
 		case 2:
 			if (status == BST_PRESSED) {
 				Tools.setScale(x + w / 2, y + h / 2, 110, 110);
@@ -353,6 +359,10 @@ public final class Button {
 			return;
 		}
 		switch (id) {
+		case 0:
+			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.toMoreGame();
+			break;
 		case 1:
 			if (Message.canSendAgian(0)) {
 				Engine.toNextStatus((byte) 8);

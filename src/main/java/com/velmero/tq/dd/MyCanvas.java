@@ -319,10 +319,12 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	private void drawHelp(int lev) {
 		Tools.addImage(2, 1, 0, 0, (byte) 0,(byte) 0, lev);
+		Engine.drawButton(lev);
 	}
 
 	private void drawAbout(int lev) {
 		Tools.addImage(2, 2, 0, 0, (byte) 0,(byte) 0, lev);
+		Engine.drawButton(lev);
 	}
 	static int menuWordIndex;
 	static boolean isMenuAct1;

@@ -3,6 +3,7 @@ package com.velmero.tq.dd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ class Host {
   long last;
   int frames, toasts;
   AlertDialog dialog;
+  Intent started;
 
   Host(boolean paced) {
     this.paced = paced;
@@ -69,6 +71,9 @@ class Host {
       System.out.println("dialog: " + shadowOf(d).getTitle() + " | " + shadowOf(d).getMessage());
     }
     dialog = d;
+    for (Intent i; (i = shadowOf(app.get()).getNextStartedActivity()) != null; started = i) {
+      System.out.println("activity: " + i.getAction() + " " + i.getDataString());
+    }
   }
 
   void frames(int n) throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -93,12 +94,44 @@ public class MenuTest extends GameCase {
       tapButton(s[0]);
       host.frames(20);
       assertEquals(s[1], MyCanvas.gameStatus);
+      assertTrue("its back button shows", drawn(0));
       tapButton(1); // the menu's buttons are gone
       assertEquals(s[1], MyCanvas.gameStatus);
       tapButton(s[2]);
       host.frames(20);
       assertEquals(MyCanvas.ST_MENU, MyCanvas.gameStatus);
     }
+  }
+
+  @Test
+  public void moreShowsAndOpensTheGameSiteAndTheMenuStays() throws Exception {
+    assertEquals(0, Engine.bn[0].id);
+    assertTrue("More shows", drawn(0));
+    tapButton(0);
+    assertEquals(Intent.ACTION_VIEW, host.started.getAction());
+    assertEquals("http://wapgame.189.cn", host.started.getDataString());
+    assertEquals(MyCanvas.ST_MENU, MyCanvas.gameStatus);
+    tapButton(3);
+    assertEquals(MyCanvas.ST_ABOUT, MyCanvas.gameStatus);
+  }
+
+  /** Whether Engine.bn[i] changes the pixels of its area: a frame with it, one without. */
+  boolean drawn(int i) throws Exception {
+    Button b = Engine.bn[i];
+    host.frame();
+    int[] with = pixels(b.x, b.y, b.w, b.h);
+    b.visible = false;
+    host.frame();
+    b.visible = true;
+    boolean differ = !Arrays.equals(with, pixels(b.x, b.y, b.w, b.h));
+    host.frame();
+    return differ;
+  }
+
+  int[] pixels(int x, int y, int w, int h) {
+    int[] px = new int[w * h];
+    host.screen.getPixels(px, 0, w, x, y, w, h);
+    return px;
   }
 
   @Test
@@ -116,9 +149,7 @@ public class MenuTest extends GameCase {
   }
 
   int[] soundIcon() {
-    int[] px = new int[65 * 65];
-    host.screen.getPixels(px, 0, 65, 42, 720, 65, 65);
-    return px;
+    return pixels(42, 720, 65, 65);
   }
 
   static MediaPlayer music() throws Exception {
