@@ -144,7 +144,10 @@ public class Ball
 			default:
 				break;
 		}
+		short x = s.x, y = s.y;
 		s = new Sprite((short) modle);
+		setX(x);
+		setY(y);
 		this.modle = (short) modle;
 		setRange(range);
 		s.visible = true;
@@ -337,7 +340,7 @@ public class Ball
 	{
 		// Splits a fast move into steps of at most 7 pixels so each collision test covers a short
 		// distance. The do-while always takes at least one step. For example, speed 5 is one step
-		// of 5 and speed 14 is two steps of 7.
+		// of 5, speed 14 is two steps of 7 and speed 10 is a step of 7 and one of 3.
 		final int step = 7;
 		double temp_speed = mSpeed;
 		double moveStep;
@@ -347,7 +350,7 @@ public class Ball
 			flip(moveStep);
 			temp_speed -= step;
 		}
-		while (temp_speed >= step);
+		while (temp_speed > 0);
 	}
 
 	static double getAngle(double angle)
@@ -397,7 +400,7 @@ public class Ball
 				reflex(brick, type, mx, my);
 
 			brick.hit(s.x - (r) * Math.cos(getAngle(angle)), s.y
-					- Math.sin(getAngle(angle)), power, effecet);
+					- (r) * Math.sin(getAngle(angle)), power, effecet);
 		}
 	}
 

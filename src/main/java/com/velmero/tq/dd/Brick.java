@@ -468,7 +468,7 @@ public class Brick {
 					}else{
 						Rank.addItem(s.x, s.y,itemSpe[dropIndex]);
 						dropIndex++;
-						if(dropIndex>=itemSpe.length-1){
+						if(dropIndex>=itemSpe.length){
 							dropIndex=0;
 						}
 					}

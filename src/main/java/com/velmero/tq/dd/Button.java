@@ -248,7 +248,7 @@ public final class Button {
 			scale[7] = 100;
 			scale[8] = 90;
 			scale[9] = 80;
-			int curScale = scale[MyCanvas.gameTime % (scale.length - 1)];
+			int curScale = scale[MyCanvas.gameTime % scale.length];
 			Tools.setScale(x, y + 20, curScale, curScale);
 			Tools.addImage(3, 30, x, y + 20, (byte) 12, (byte) 0, level);
 			break;

@@ -419,9 +419,10 @@ public final class Data {
 		short[][] dat;
 		if (is == null) {
 			dat = null;
-		} else if (searchFile(is, name) == -1)
+		} else if (searchFile(is, name) == -1) {
 			dat = null;
-		else {
+			is.close();
+		} else {
 			dat = (short[][]) null;
 			try {
 				// Layout: short row count, then per row a byte length followed by that many

@@ -29,6 +29,7 @@ public class DrawThread extends Thread {
 		// isViewOn defaults to false and the constructor does not set it, so it must be set before
 		// start or run exits at once.
 		while (isViewOn) {
+			c = null;
 			try {
 				curTime = System.currentTimeMillis();
 				fps = curTime - lastTime;

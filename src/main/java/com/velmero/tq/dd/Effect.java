@@ -74,6 +74,7 @@ public final class Effect {
                 imgID = id;
                 if (Tools.getImage((byte) 1, imgID) == null) {
                     EffectV.removeElementAt(i);
+                    --i;
                     continue;
                 }
 

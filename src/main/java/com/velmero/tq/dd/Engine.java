@@ -116,7 +116,7 @@ public final class Engine {
 
   public static void sourceManager(final int type) {
     loadCompleted = false;
-    timer = new Timer();
+    final Timer loader = timer = new Timer();
 
     // Loading runs on the timer thread after sleepTime ms; loadCompleted stays false until the
     // chosen transition returns.
@@ -156,6 +156,8 @@ public final class Engine {
             break;
         }
         loadCompleted = true;
+        // The timer's thread ends once this load is done.
+        loader.cancel();
       }
     }, GMIDlet.sleepTime);
 
@@ -386,6 +388,8 @@ public final class Engine {
                 Rank.ctrl_pressed(x, y);
             // Status 14 falls through here, so an in-game press reaches both Rank and the buttons.
             default:
+                // A load on the timer thread may clear or replace the buttons meanwhile.
+                final Button[] bn = Engine.bn;
                 if (bn != null) {
 
                     dragx = x;
@@ -418,6 +422,7 @@ public final class Engine {
         }
         int index;
         int id;
+        final Button[] bn = Engine.bn;
 
         if (bn != null) {
             for (int i = 0; i < bn.length; i++) {
@@ -468,6 +473,7 @@ public final class Engine {
 
         }
         int id;
+        final Button[] bn = Engine.bn;
         if (bn != null) {
             dragx = x;
             dragy = y;

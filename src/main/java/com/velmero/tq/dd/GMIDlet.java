@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -95,7 +94,7 @@ public class GMIDlet extends Activity {
     }
     
     protected void onStop() {
-        MyCanvas.me.showNotify();
+        MyCanvas.me.hideNotify();
         super.onStop();
     }
     
@@ -173,7 +172,7 @@ public class GMIDlet extends Activity {
             MyCanvas.currentVol += 2;
 
             if (MyCanvas.currentVol > MyCanvas.MaxVol) {
-              MyCanvas.currentVol = 15;
+              MyCanvas.currentVol = MyCanvas.MaxVol;
             }
 
             audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, MyCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
@@ -207,14 +206,12 @@ public class GMIDlet extends Activity {
     }
 
     public void showToast() {
-        Looper.prepare();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             public void run() {
                 Toast.makeText(GMIDlet.context, "保存成功", 1).show();
             }
-        }).start();
-        Looper.loop();
+        });
     }
 
     public void showToast(String s) {

@@ -177,7 +177,7 @@ public final class Map {
 
 	/** 绘制地图底图 */
 	public void drawMapBG(Canvas g, Paint p) {
-		p.setColor(0);
+		p.setColor(Color.BLACK);
 		g.drawRect(0, 0, 480, 800, p);
 	}
 
@@ -214,7 +214,7 @@ public final class Map {
 	public static byte inMapData(int _x, int _y, int l) {
 		int n = _x / tileWidth * mapSize_hight + _y / tileHight;
         byte temp=-1;
-        if(n>=0&&n<mData[l].length){
+        if(n>=0&&n<mData[l].length&&_y/tileHight<mapSize_hight){
             temp=mData[l][n];
         }
 		return temp;
@@ -412,8 +412,8 @@ public final class Map {
 						Map.restoreClip(g);
 					} else if ((byte) mapIndex == -1 && k == 0) {
 						Map.setClip(g, x, y, tileWidth, tileHight);
-						p.setColor(0);
-						g.drawRect(x, y, tileWidth, tileHight, p);
+						p.setColor(Color.BLACK);
+						g.drawRect(x, y, x + tileWidth, y + tileHight, p);
 						Map.restoreClip(g);
 					}
 				}

@@ -389,7 +389,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		Tools.addImage(2, 4, 372, moveY2[menuWordIndex], (byte) 13, (byte) 0, 0);
 		int[][] scaleXY2 = new int[][] {{10,10},{20,20},{30,30},{45,45},{60,60},{80,80}
 				,{120,80},{80,120},{110,90},{90,110},{100,100}};
-		Tools.setScale(240, 520, scaleXY2[menuWordIndex][0], scaleXY2[menuWordIndex][0]);
+		Tools.setScale(240, 520, scaleXY2[menuWordIndex][0], scaleXY2[menuWordIndex][1]);
 		Tools.addImage(7, 12, 240, 520, 0, 0, 126, 108, (byte) 12, (byte) 0, 0);
 		
 		if (menuWordIndex==6) {

@@ -24,9 +24,8 @@ public final class Record {
 	 * must match between save and load.
 	 */
 	public static void writeSmsDB() {
-		try {
-			FileOutputStream out = GMIDlet.context.openFileOutput(smsName,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream out = GMIDlet.context.openFileOutput(smsName,
+					Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(out);
 			dos.write(Message.PPData);
 			dos.close();
@@ -42,9 +41,8 @@ public final class Record {
 	 * row, speRank, teachEvent. readDB must read the same order with the same array sizes.
 	 */
 	static boolean writeDB() {
-		try {
-			java.io.FileOutputStream baos = GMIDlet.context.openFileOutput(
-					filename, Context.MODE_PRIVATE);
+		try (java.io.FileOutputStream baos = GMIDlet.context.openFileOutput(
+					filename, Context.MODE_PRIVATE)) {
 			java.io.DataOutputStream dos = new java.io.DataOutputStream(baos);
 			dos.writeInt(Rank.money);
 			dos.writeInt(Rank.openRank);
@@ -209,9 +207,8 @@ public final class Record {
 	 * while this returns false.
 	 */
 	static boolean readDB() {
-		try {
-			java.io.FileInputStream bais = GMIDlet.context.openFileInput(
-					filename);
+		try (java.io.FileInputStream bais = GMIDlet.context.openFileInput(
+					filename)) {
 			java.io.DataInputStream dis = new java.io.DataInputStream(bais);
 
 			Rank.money = dis.readInt();

@@ -39,8 +39,8 @@ public class Shot {
 	}
 
 	/**
-	 * Each step is at most 16 px and is checked by hit. The loop repeats only while 16 px or more
-	 * remain.
+	 * Each step is at most 16 px and is checked by hit. The loop repeats while pixels remain and
+	 * the shot has not ended, so speed 24 is a step of 16 and one of 8.
 	 */
 	void moveShot(int mSpeed) {
 		int ps = mSpeed, ms, ts;
@@ -49,7 +49,7 @@ public class Shot {
 			ms = Math.min(ts, ps);
 			hit(ms);
 			ps -= ts;
-		} while (ps >= ts);
+		} while (ps > 0 && status == ST_MOVE);
 
 	}
 

@@ -173,13 +173,17 @@ public final class Sound {
 							.load(context, R.raw.class
 									.getDeclaredField(filesname[index])
 									.getInt(filesname[index]), 1);
-					new MediaPlayer();
 					// 用raw文件夾下的音效文件初始化MediaPlayer
 					MediaPlayer media = MediaPlayer.create(context,
 							R.raw.class.getDeclaredField(filesname[index])
 									.getInt(filesname[index]));
 					media.setLooping(false);// 不循环播放该音频
 					media.setVolume(MyCanvas.currentVol, MyCanvas.currentVol);// 设置该播放器播放声音的左右声道的音量一致，否则按系统默认
+					media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					media.start();// 开始播放
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -210,7 +214,7 @@ public final class Sound {
 	}
 
 	public static void setVolume(int vol) {
-		sndPlayers.setVolume(vol, vol);
+		sndPlayers.setVolume(vol / 100f, vol / 100f);
 	}
 
 	/**
@@ -251,6 +255,7 @@ public final class Sound {
 	private static void stopMusic() {
 		try {
 			sndPlayers.stop();
+			sndPlayers.release();
 		} catch (Exception e) {
 		}
 	}
@@ -263,6 +268,7 @@ public final class Sound {
 		if (curMusic != -1) {
 			try {
 				sndPlayers.stop();
+				sndPlayers.release();
 				curMusic = -1;
 			} catch (Exception e) {
 			}

@@ -389,7 +389,7 @@ public final class Tools {
 	
 	public static void loadImages(int path) {
 		DataInputStream dis = Tools.openFile("gameRes/" + dirNames[path] + ".i");
-		try {
+		try (dis) {
 			Data.openPack(dis);
 			// The array is sized only on first load; later loads reuse it.
 			if (imgGroup[path] == null) {
@@ -431,7 +431,7 @@ public final class Tools {
 //			路径下无图或名称错误			
 			return false;
 		}
-		try {
+		try (dis) {
 			Data.openPack(dis);
 			if (imgGroup[path] == null) {
 				int k = Data.getPackLen(Data.files);
@@ -464,8 +464,8 @@ public final class Tools {
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Exceptions while reading are only printed; the result is still true.
 		return true;
 	}
 
@@ -493,7 +493,7 @@ public final class Tools {
 	}
 
 	public static void removeImage(int group, int index) {
-		if (group < imgGroup.length&& index < imgGroup[group].length) {
+		if (group < imgGroup.length && imgGroup[group] != null && index < imgGroup[group].length) {
 
 			if (imgGroup[group][index] != null) {
 				imgGroup[group][index].recycle();
@@ -634,17 +634,43 @@ public final class Tools {
 	public static void addFrame(int path, int index, short[][] frameData, byte[][] clipData, int x,
 			int y, int frameindex, boolean drawMirror, byte anthor, int dl) {
 		int _m = path * MAX + index;
-		int _n = addArray(frameData);
-		int _k = addArray(clipData);
+		int _n = addArray(toBytes(frameData));
+		int _k = addArray(toShorts(clipData));
 		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anthor, drawMirror ? 1 : 0, null);
 	}
 
 	public static void addFrame(int path, int index, short[][] frameData, short[][] clipData, int x,
 			int y, int frameindex, boolean drawMirror, byte anthor, int dl) {
 		int _m = path * MAX + index;
-		int _n = addArray(frameData);
+		int _n = addArray(toBytes(frameData));
 		int _k = addArray(clipData);
 		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anthor, drawMirror ? 1 : 0, null);
+	}
+
+	/**
+	 * drawMe reads frames as byte[][] and clips as short[][], so the other forms are stored as
+	 * those. Byte clips are read unsigned, as in addImage.
+	 */
+	private static byte[][] toBytes(short[][] data) {
+		byte[][] temp = new byte[data.length][];
+		for (int i = 0; i < data.length; i++) {
+			temp[i] = new byte[data[i].length];
+			for (int j = 0; j < data[i].length; j++) {
+				temp[i][j] = (byte) data[i][j];
+			}
+		}
+		return temp;
+	}
+
+	private static short[][] toShorts(byte[][] data) {
+		short[][] temp = new short[data.length][];
+		for (int i = 0; i < data.length; i++) {
+			temp[i] = new short[data[i].length];
+			for (int j = 0; j < data[i].length; j++) {
+				temp[i][j] = (short) bToi(data[i][j]);
+			}
+		}
+		return temp;
 	}
 
 	public static void addLine(int beginX, int beginY, int endX, int endY, byte anchor, int color,
@@ -1105,11 +1131,11 @@ public final class Tools {
 			break;
 		}
 		case Tools.TYPE_STRING: {
+			paint.setTextSize(22);
 			if (clipX[i] != 0)
 				paint.setTextSize(clipX[i]);
 			if (clipY[i] != 0)
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
-			paint.setTextSize(22);
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			drawColorString(g, paint, str[i], (int) __x, (int) __y, anchor[i], imgIndex[i]);
 			str[i] = null;
@@ -1119,7 +1145,7 @@ public final class Tools {
 		case Tools.TYPE_COL_STRING: {
 			__y += anchor[i] == HCENTER_VCENTER ? MyCanvas.strHeight / 2 : 0;
 			// Recombines the two 16-bit halves split off in addColorString.
-			int stc = clipX[i] << 16 | clipY[i];
+			int stc = clipX[i] << 16 | clipY[i] & 0xffff;
 
 			// The four one-pixel offsets draw an outline in the first colour under the text drawn
 			// last.
@@ -1134,7 +1160,7 @@ public final class Tools {
 		}
 		case Tools.TYPE_CHARS: {
 			char[][] s = (char[][]) arrayV.elementAt(imgIndex[i]);
-			int nx = anthors[anchor[i]];
+			int nx = anchor[i] < anthors.length ? anthors[anchor[i]] : 0;
 			int offx = clipW[i];
 			int offy = clipH[i];
 			int start = clipX[i];
@@ -1376,7 +1402,7 @@ public final class Tools {
 		v.copyInto(allImg);
 		DataInputStream dis = Tools.openFile("images/" + "tile.pak");
 		
-		try {
+		try (dis) {
 			Data.openPack(dis);
 			int[] tempIndex = Data.strOrder(Data.files, allImg);
 			

@@ -269,6 +269,10 @@ public class LevelTest extends GameCase {
     clear();
     double v = ball().speed;
     assertEquals(v, step(), 0.01);
+    Ball b = fly(ball(), 240, 560, 250);
+    b.ballFilp(10); // no multiple of the 7 px step
+    assertEquals(10, b.dis, 0.01);
+    b.status = Ball.ST_MOVE;
     catchItem(Item.IT_SPEEDDOWN);
     assertEquals(ball().speed, step(), 0.01);
     assertTrue(ball().speed < v);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start, the main menu and its screens, the world and level selects, the volume keys. */
@@ -271,9 +273,24 @@ public class MenuTest extends GameCase {
     tapButton(7);
     tapButton(8);
     loadsTo(MyCanvas.ST_SELECTRANK2);
+    MediaPlayer menuMusic = music();
     tapButton(13); // level 12
     loadsTo(MyCanvas.ST_RANK);
     assertEquals(12, Rank.rank);
+    assertEquals("the menu's player is released", ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
+  }
+
+  @Test
+  public void saveToastShowsFromTheUiThreadAndFromAnother() throws Exception {
+    GMIDlet.me.showToast();
+    assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    int shown = ShadowToast.shownToastCount();
+    Thread t = new Thread(GMIDlet.me::showToast);
+    t.start();
+    t.join(2000);
+    assertFalse("the caller goes on", t.isAlive());
+    host.frame();
+    assertEquals(shown + 1, ShadowToast.shownToastCount());
   }
 
   @Test
