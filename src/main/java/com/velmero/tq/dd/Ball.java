@@ -250,13 +250,13 @@ public class Ball
 
 	void launch()
 	{
-		Brick brick = (Brick) Rank.vBrick.elementAt(Rank.mainBrickIndex);
+		Brick brick = Rank.vBrick.elementAt(Rank.mainBrickIndex);
 
 		// Integer math maps the offset from the paddle centre onto 90..30 degrees before clamping.
 		// For example, with w 72 and an offset of 15, 90 - 15*60/30 = 60. The paddle must be at
 		// least 14 wide, or (w-12)/2 is 0. y grows downward, so 180+a and 360-a aim upward.
 		double angle = 90 - (Math.abs(brick.s.x - s.x))
-				* (60) / ((brick.w - 12) / 2);
+				* 60 / ((brick.w - 12) / 2);
 		angle = Math.min(88, angle);
 		angle = Math.max(30, angle);
 		setAngle((brick.s.x > s.x ? 180 + angle : 360 - angle));
@@ -296,7 +296,7 @@ public class Ball
 		s.run();
 
 		// 补漏洞
-		Brick brick = (Brick) Rank.vBrick.elementAt(Rank.mainBrickIndex);
+		Brick brick = Rank.vBrick.elementAt(Rank.mainBrickIndex);
 		// Lifts the ball onto the top of the main paddle if it ends a frame inside it.
 		if ((s.x > brick.s.x - brick.w / 2 && s.x < brick.s.x + brick.w / 2)
 				&& (s.y > brick.s.y - brick.h / 2 && s.y < brick.s.y + brick.h
@@ -307,7 +307,7 @@ public class Ball
 	// 球（粘紧主板子时）
 	void ballMove()
 	{
-		Brick brick = (Brick) Rank.vBrick.elementAt(Rank.mainBrickIndex);
+		Brick brick = Rank.vBrick.elementAt(Rank.mainBrickIndex);
 		setY(brick.s.y - brick.h / 2 - r);
 
 		final int speed = 2;
@@ -377,7 +377,7 @@ public class Ball
 			int index = b[0];
 
 			int type = b[1];
-			Brick brick = (Brick) Rank.vBrick.elementAt(index);
+			Brick brick = Rank.vBrick.elementAt(index);
 			int power = 1; // 破坏力
 			byte effecet = 0;
 			switch (this.type)
@@ -399,8 +399,8 @@ public class Ball
 			if (this.type != BT_PENETRATE || brick.type != 2)
 				reflex(brick, type, mx, my);
 
-			brick.hit(s.x - (r) * Math.cos(getAngle(angle)), s.y
-					- (r) * Math.sin(getAngle(angle)), power, effecet);
+			brick.hit(s.x - r * Math.cos(getAngle(angle)), s.y
+					- r * Math.sin(getAngle(angle)), power, effecet);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class Ball
 		setY(by - bh / 2 - r);
 		// Moves the ball back along its current path to the edge line, using dis = dy /
 		// sin(angle), before mirroring the angle.
-		double tempDis = ((s.y - baseY)) / Math.sin(getAngle(angle));
+		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
 		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
 		setAngle(360 - angle);
 	}
@@ -420,7 +420,7 @@ public class Ball
 	public void reflex_side_down(int by, int bh)
 	{
 		setY(bh / 2 + by + r);
-		double tempDis = ((s.y - baseY)) / Math.sin(getAngle(angle));
+		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
 		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
 		setAngle(360 - angle);
 	}
@@ -428,7 +428,7 @@ public class Ball
 	public void reflex_side_left(int bx, int bw)
 	{
 		setX(bx - bw / 2 - r);
-		double tempDis = ((s.x - baseX)) / Math.cos(getAngle(angle));
+		double tempDis = (s.x - baseX) / Math.cos(getAngle(angle));
 		setY(baseY + Math.sin(getAngle(angle)) * tempDis);
 		setAngle(180 - angle);
 	}
@@ -436,7 +436,7 @@ public class Ball
 	public void reflex_side_right(int bx, int bw)
 	{
 		setX(bw / 2 + bx + r);
-		double tempDis = ((s.x - baseX)) / Math.cos(getAngle(angle));
+		double tempDis = (s.x - baseX) / Math.cos(getAngle(angle));
 		setY(baseY + Math.sin(getAngle(angle)) * tempDis);
 		setAngle(180 - angle);
 	}
@@ -501,11 +501,11 @@ public class Ball
 	public void reflex_playerBrick(int by, int bh, int bx, int bw)
 	{
 		setY(by - bh / 2 - r);
-		double tempDis = ((s.y - baseY)) / Math.sin(getAngle(angle));
+		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
 		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
 
 		double angle = 90 - (Math.abs(bx - s.x))
-				* (50) / ((bw - 12) / 2);
+				* 50 / ((bw - 12) / 2);
 		angle = Math.min(88, angle);
 		angle = Math.max(40, angle);
 		setAngle((bx > s.x ? 180 + angle : 360 - angle));
@@ -605,7 +605,7 @@ public class Ball
 	void catchBall(int bx, int by, int bh)
 	{
 		setY(by - bh / 2 - r);
-		double tempDis = ((s.y - baseY)) / Math.sin(getAngle(angle));
+		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
 		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
 
 		status = ST_MOVE;
@@ -622,7 +622,7 @@ public class Ball
 		{
 			for (int i = 0; i < Rank.vBall.size(); i++)
 			{
-				Ball ball = (Ball) Rank.vBall.elementAt(i);
+				Ball ball = Rank.vBall.elementAt(i);
 				if (ball.status == Ball.ST_MOVE)
 					return false;
 			}

@@ -199,7 +199,7 @@ public class Brick {
 	//角度转弧度
 	double getAngle(double angle) {
 		// 57.2957795131 is 180/π, so 90 degrees becomes about 1.5708 radians.
-		return (double) angle / 57.2957795131;
+		return angle / Ball.PAI;
 	}
 	boolean checkMoveToPoint(){
 		return s.x<90||s.x>390||s.y<190||s.y>400;
@@ -419,7 +419,7 @@ public class Brick {
 		Engine.setShake(5, 3);
 		if(Rank.vBrick!=null){
 		for(int i=0;i<Rank.vBrick.size();i++){
-			Brick b=(Brick)Rank.vBrick.elementAt(i);
+			Brick b=Rank.vBrick.elementAt(i);
 			if(b.type==BT_NORMAL&&b.status!=BST_DIS){
 				if(Tools.hit(s.x-bombRangeX, s.y+bombRangeY, bombRangeX*2, bombRangeY*2,b.s.x-b.w/2,b.s.y+b.h/2,b.w, b.h)){
 					b.status=BST_DIS;

@@ -2,7 +2,6 @@ package com.velmero.tq.dd;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 /**
@@ -59,8 +58,7 @@ public final class Data {
 	}
 
 	static void loadSpriteData() {
-		DataInputStream is;
-		is = Tools.openFile("gameRes/res_0.d");
+		DataInputStream is = Tools.openFile("gameRes/res_0.d");
 		try {
 			openPack(is);
 			// Arrays are allocated only when null, so a later load keeps the earlier size.
@@ -73,12 +71,11 @@ public final class Data {
 			// Names "0".."len-1" select only entries whose numeric name fits the allocated arrays.
 			String[] sprite = new String[spriteClipData.length];
 			for (int k = 0; k < sprite.length; k++) {
-				sprite[k] = new StringBuilder(String.valueOf(k)).toString();
+				sprite[k] = String.valueOf(k);
 			}
 			int[] order = strOrder(files, sprite);
 			int skip = 0;
-			int i = 0;
-			for (; i < order.length; i++) {
+			for (int i = 0; i < order.length; i++) {
 				int index = order[i];
 				int pos = Integer.parseInt(files[index]);
 				// Entries are read in ascending index order, so this skip is never negative.
@@ -102,8 +99,7 @@ public final class Data {
 	}
 
 	static void loadEffData() {
-		DataInputStream is;
-		is = Tools.openFile("gameRes/res_1.d");
+		DataInputStream is = Tools.openFile("gameRes/res_1.d");
 		try {
 			openPack(is);
 			if (effectClipData == null) {
@@ -122,15 +118,14 @@ public final class Data {
 				effectMotionData[index] = ((byte[][][]) obj[2]);
 			}
 			is.close();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		files = null;
 		offsetArray = null;
 	}
 
 	static void loadDB() {
-		DataInputStream is;
-		is = Tools.openFile("gameRes/access.d");
+		DataInputStream is = Tools.openFile("gameRes/access.d");
 		try {
 			openPack(is);
 			for (int i = 0; i < files.length; i++)
@@ -139,13 +134,13 @@ public final class Data {
 					// following skips to stay aligned.
 					initSMS(is);
 				} else {
-					int prev = i == 0 ? 0 : offsetArray[(i - 1)];
+					int prev = i == 0 ? 0 : offsetArray[i - 1];
 					// Entries other than "sms" are passed over by their length (this end offset
 					// minus the previous one).
 					is.skip(offsetArray[i] - prev);
 				}
 			is.close();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		files = null;
 		offsetArray = null;
@@ -265,8 +260,7 @@ public final class Data {
 		try {
 			openPack(is);
 			int index = -1;
-			int i = 0;
-			for (; i < files.length; i++) {
+			for (int i = 0; i < files.length; i++) {
 				if (!(files[i].equals(name))) {
 					continue;
 				}
@@ -276,7 +270,7 @@ public final class Data {
 			if (index == -1) {
 				return -1;
 			}
-			int prev = index == 0 ? 0 : offsetArray[(index - 1)];
+			int prev = index == 0 ? 0 : offsetArray[index - 1];
 			len = offsetArray[index] - prev;
 			is.skip(prev);
 			return len;
@@ -313,7 +307,7 @@ public final class Data {
 	}
 
 	static short[][] readClipData(DataInputStream is) {
-		short[][] clip = (short[][]) null;
+		short[][] clip = null;
 		try {
 			byte mark = is.readByte();
 			int perLen;
@@ -324,34 +318,26 @@ public final class Data {
 			} else {
 				perLen = 8;
 			}
-			int[] dims = new int[2];
 			int clipLen = is.readShort();
-			dims[0] = clipLen;
-			dims[1] = perLen;
-			clip = (short[][]) Array.newInstance(Short.TYPE, dims);
+			clip = new short[clipLen][perLen];
 			for (int i = 0; i < clipLen; i++) {
 				for (int j = 0; j < perLen; j++) {
-					clip[i][j] = ((short) Tools
-							.bToi(is.readByte()));
+					clip[i][j] = (short) Tools.bToi(is.readByte());
 				}
 			}
 			if (perLen == 8) {
 				int[] newClip = new int[4];
 				for (int i = 0; i < clip.length; i++) {
-					int j;
-					for (j = 0; j < newClip.length; j++) {
+					for (int j = 0; j < newClip.length; j++) {
 						// High byte first: if bToi gives 1 and 44, the value is 1*256+44 = 300.
-						newClip[j] = ((Tools
-								.bToi(clip[i][(2 * j)]) << 8)
-								+ Tools
-								.bToi(clip[i][(2 * j + 1)]));
+						newClip[j] = (Tools.bToi(clip[i][2 * j]) << 8)
+								+ Tools.bToi(clip[i][2 * j + 1]);
 					}
 					clip[i] = new short[4];
-					for (j = 0; j < newClip.length; j++) {
-						clip[i][j] = ((short) newClip[j]);
+					for (int j = 0; j < newClip.length; j++) {
+						clip[i][j] = (short) newClip[j];
 					}
 				}
-				return clip;
 			}
 			return clip;
 		} catch (Exception e) {
@@ -362,7 +348,7 @@ public final class Data {
 	}
 
 	 static byte[][] readFrameData(DataInputStream is) {
-		byte[][] frame = (byte[][]) null;
+		byte[][] frame = null;
 		try {
 			int len = is.readByte();
 			frame = new byte[len][];
@@ -384,7 +370,7 @@ public final class Data {
 	}
 
 	 static byte[][][] readMotionData(DataInputStream is) {
-		byte[][][] motion = (byte[][][]) null;
+		byte[][][] motion = null;
 		try {
 			int motionLen = is.readByte();
 			// States index a fixed 20 slots. A state outside 0-19 throws and returns what was
@@ -392,12 +378,9 @@ public final class Data {
 			motion = new byte[20][][];
 			for (int i = 0; i < motionLen; i++) {
 				byte state = is.readByte();
-				int[] dims = new int[2];
 				byte count = is.readByte();
-				dims[0] = count;
 				// Seven bytes per step, matching the indices B_ID through B_H (0-6).
-				dims[1] = 7;
-				motion[state] = (byte[][]) Array.newInstance(Byte.TYPE, dims);
+				motion[state] = new byte[count][7];
 				for (int j = 0; j < count; j++) {
 					for (int m = 0; m < 7; m++) {
 						motion[state][j][m] = is.readByte();
@@ -414,8 +397,7 @@ public final class Data {
 
 	static short[][] readArray(String fileName, String name)
 			throws IOException {
-		DataInputStream is;
-		is = Tools.openFile(fileName);
+		DataInputStream is = Tools.openFile(fileName);
 		short[][] dat;
 		if (is == null) {
 			dat = null;
@@ -423,7 +405,7 @@ public final class Data {
 			dat = null;
 			is.close();
 		} else {
-			dat = (short[][]) null;
+			dat = null;
 			try {
 				// Layout: short row count, then per row a byte length followed by that many
 				// shorts.
@@ -448,13 +430,10 @@ public final class Data {
 		DataInputStream dis = Tools.openFile(filePath);
 		if (dis != null) {
 			try {
-				int[] dims = new int[2];
 				// Layout: byte rows, byte cols, then rows*cols shorts in row order.
 				byte rows = dis.readByte();
-				dims[0] = rows;
 				byte cols = dis.readByte();
-				dims[1] = cols;
-				temp = (short[][]) Array.newInstance(Short.TYPE, dims);
+				temp = new short[rows][cols];
 				for (int i = 0; i < rows; i++) {
 					for (int j = 0; j < cols; j++) {
 						temp[i][j] = dis.readShort();

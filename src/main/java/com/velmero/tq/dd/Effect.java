@@ -51,7 +51,7 @@ public final class Effect {
     public static void drawEffect() {
         for (int i = 0; i < EffectV.size(); i++) {
             byte trans = 0;
-            int[] temp = (int[]) (EffectV.elementAt(i));
+            int[] temp = EffectV.elementAt(i);
             // A positive delay holds the effect for that many calls before its first frame.
             if (temp[EFT_DELAY] > 0) {
                 temp[EFT_DELAY]--;
@@ -72,7 +72,7 @@ public final class Effect {
 
             } else {
                 imgID = id;
-                if (Tools.getImage((byte) 1, imgID) == null) {
+                if (Tools.getImage(1, imgID) == null) {
                     EffectV.removeElementAt(i);
                     --i;
                     continue;
@@ -109,16 +109,16 @@ public final class Effect {
                 }
 
                 if (Data.effectClipData[id] == null) {
-                    Tools.addImage((byte) 1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
+                    Tools.addImage(1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
                             temp[EFT_Y] + ay, Graphics.HCENTER, trans, level);
 
                 } else if (Data.effectFrameData[id] == null) {
-                    Tools.addImage((byte) 1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
+                    Tools.addImage(1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
                             temp[EFT_Y] + ay, Data.effectClipData[id][index], Graphics.HCENTER, trans, level);
 
                 } else {
 
-                    Tools.addFrame((byte) 1, imgID, Data.effectFrameData[id],
+                    Tools.addFrame(1, imgID, Data.effectFrameData[id],
                             Data.effectClipData[id],
                             temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
                             temp[EFT_Y] + ay, index, trans != 0, Graphics.HCENTER, level);

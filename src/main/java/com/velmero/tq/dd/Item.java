@@ -98,7 +98,7 @@ public class Item {
 	}
 	
 	boolean hitPlayerBrick(){
-		Brick b=(Brick)Rank.vBrick.elementAt(Rank.mainBrickIndex);
+		Brick b=Rank.vBrick.elementAt(Rank.mainBrickIndex);
 		return Tools.hit(s.x-size/2,s.y+size/2,size,size,b.s.x-b.w/2,b.s.y+b.h/2,b.w,b.h);
 	}
 	

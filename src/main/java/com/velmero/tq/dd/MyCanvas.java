@@ -141,8 +141,8 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		detector.setIsLongpressEnabled(true);
 		// The ratio of real screen size to the 480x800 design size. For example, 720x1280 gives
 		// 1.5 and 1.6. paint scales the canvas by these values and onTouchEvent divides by them.
-		scaleWidthPercent = GMIDlet.screenWidth / 1f/ 480f;
-		scaleHeightPercent = GMIDlet.screenHeight / 1f/ 800f;
+		scaleWidthPercent = GMIDlet.screenWidth / (float) SCREEN_WIDTH;
+		scaleHeightPercent = GMIDlet.screenHeight / (float) SCREEN_HEIGHT;
 		VOM = true;
 		
 		// The buffer is always the fixed design size. RGB_565 has no alpha, so whatever is drawn
@@ -473,7 +473,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		if (++index>=selectX.length) {
 			index = selectX.length-1;
 			int[] motion = new int[] {0,1,2,3,4,5,6};
-			Tools.addImage(8, 11, 240, 445, 0, new int[] {57*motion[powerIndex]}[0], 320, 57, (byte) 12, (byte) 0, 0);
+			Tools.addImage(8, 11, 240, 445, 0, 57*motion[powerIndex], 320, 57, (byte) 12, (byte) 0, 0);
 			
 			if (++powerIndex>=motion.length) {
 				powerIndex = motion.length -1;
@@ -528,7 +528,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	public void drawCleanScreen(Canvas c, int color, Paint p) {
 		p.setStyle(Paint.Style.FILL);
 		p.setColor(color);
-		c.drawRect(0, 0, SCREEN_WIDTH+0, SCREEN_HEIGHT, p);
+		c.drawRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, p);
 	}
 
 	public  void drawMenuBG() {

@@ -41,9 +41,9 @@ public final class Record {
 	 * row, speRank, teachEvent. readDB must read the same order with the same array sizes.
 	 */
 	static boolean writeDB() {
-		try (java.io.FileOutputStream baos = GMIDlet.context.openFileOutput(
+		try (FileOutputStream baos = GMIDlet.context.openFileOutput(
 					filename, Context.MODE_PRIVATE)) {
-			java.io.DataOutputStream dos = new java.io.DataOutputStream(baos);
+			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(Rank.money);
 			dos.writeInt(Rank.openRank);
 			dos.writeBoolean(Rank.isMisunderstand);
@@ -103,7 +103,7 @@ public final class Record {
 		} else {
 			dos.writeByte(v.size());
 			for (int i = 0; i < v.size(); i++) {
-				temp = (int[]) v.elementAt(i);
+				temp = v.elementAt(i);
 				dos.writeByte(temp.length);
 				for (int j = 0; j < temp.length; j++) {
 					dos.writeInt(temp[j]);
@@ -115,11 +115,11 @@ public final class Record {
 	static Vector readVecor(DataInputStream dis) throws IOException {
 		Vector v = new Vector();
 		int[] temp;
-		int len = (int) dis.readByte();
+		int len = dis.readByte();
 		if (len == 0) {
 		} else {
 			for (int i = 0; i < len; i++) {
-				int len2 = (int) dis.readByte();
+				int len2 = dis.readByte();
 				temp = new int[len2];
 				for (int j = 0; j < temp.length; j++) {
 					temp[j] = dis.readInt();
@@ -155,13 +155,13 @@ public final class Record {
 	 */
 	static int[][] readArray(DataInputStream dis) throws IOException {
 		int[][] array = null;
-		int len = (int) dis.readByte();
+		int len = dis.readByte();
 		int tmp;
 		if (len == 0) {
 		} else {
 			array = new int[len][];
 			for (int i = 0; i < array.length; i++) {
-				tmp = (int) dis.readByte();
+				tmp = dis.readByte();
 				if (tmp == 0) {
 				} else {
 					array[i] = new int[tmp];
@@ -192,8 +192,8 @@ public final class Record {
 
 	static void readSmsDB() {
 		try {
-			java.io.FileInputStream in = GMIDlet.context.openFileInput(smsName);
-			java.io.DataInputStream dis = new java.io.DataInputStream(in);
+			FileInputStream in = GMIDlet.context.openFileInput(smsName);
+			DataInputStream dis = new DataInputStream(in);
 
 			dis.read(Message.PPData);
 			dis.close();
@@ -207,9 +207,9 @@ public final class Record {
 	 * while this returns false.
 	 */
 	static boolean readDB() {
-		try (java.io.FileInputStream bais = GMIDlet.context.openFileInput(
+		try (FileInputStream bais = GMIDlet.context.openFileInput(
 					filename)) {
-			java.io.DataInputStream dis = new java.io.DataInputStream(bais);
+			DataInputStream dis = new DataInputStream(bais);
 
 			Rank.money = dis.readInt();
 			Rank.openRank = dis.readInt();

@@ -67,7 +67,7 @@ public class Shot {
 		if (id == -1) {
 			s.y -= mSpeed;
 		} else {
-			Brick b = (Brick) Rank.vBrick.elementAt(id);
+			Brick b = Rank.vBrick.elementAt(id);
 			int attack=1;
 			b.hit(mx, my, attack, (byte) -1);
 			Effect.addEffect(mx, my, 13, 0, 2000);

@@ -100,9 +100,9 @@ public class Sprite {
 		curIndex = (byte) getMotinVaule(mode, status, M_CURINDEX, index);
 		trans = (byte) (mir ? (getMotinVaule(mode, status, M_TRANS, index) ^ 1)
 				: getMotinVaule(mode, status, M_TRANS, index));
-		sx += getMotinVaule(mode, status, (byte) (mir ? M_ADJUSTXDGX : M_ADJUSTX),
+		sx += getMotinVaule(mode, status, mir ? M_ADJUSTXDGX : M_ADJUSTX,
 				index) * (-1);
-		sy += getMotinVaule(mode, status, (byte) M_ADJUSTY, index) * (-1);
+		sy += getMotinVaule(mode, status, M_ADJUSTY, index) * (-1);
 
 		// The duration is reloaded only after the count runs out. Reloading it on every call would
 		// keep the frame from ever advancing.

@@ -15,7 +15,6 @@ import android.util.Log;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.Vector;
@@ -279,7 +278,6 @@ public final class Tools {
 		for(int i=0; i<MAX; i++){
 			reset(i);
 		}
-		layer  = new short[layer.length];
 		// Layer k takes draw levels from k*1000 upward, and layer 0 takes 0 to 999. Each layer
 		// holds up to 700 entries, more than MAX, so one layer cannot overflow.
 		layer[1]=1000;
@@ -290,11 +288,7 @@ public final class Tools {
 		layer[6]=6000;
 		layer[7]=7000;
 		layer[8]=8000;
-		int[] is={
-				layer.length,700
-		};
-		group = (short[][])Array.newInstance(short.class,is);//分配空间
-		gIndex				= new short[layer.length];
+		group = new short[layer.length][700];//分配空间
 		rnd					= new Random();
 	}
 	
@@ -475,10 +469,8 @@ public final class Tools {
 			// The name must match an R.drawable field; otherwise null is returned.
 			Field field = R.drawable.class.getDeclaredField(path);
 
-			int resoure_id = field.getInt(path);
-			Bitmap cbitmap = BitmapFactory.decodeResource(MyCanvas.res, resoure_id);
-
-			return cbitmap;
+			int resourceId = field.getInt(path);
+			return BitmapFactory.decodeResource(MyCanvas.res, resourceId);
 
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -1149,10 +1141,10 @@ public final class Tools {
 
 			// The four one-pixel offsets draw an outline in the first colour under the text drawn
 			// last.
-			drawColorString(g, paint, str[i], __x - 1, __y, anchor[i], (stc));
-			drawColorString(g, paint, str[i], __x + 1, __y, anchor[i], (stc));
-			drawColorString(g, paint, str[i], __x, __y - 1, anchor[i], (stc));
-			drawColorString(g, paint, str[i], __x, __y + 1, anchor[i], (stc));
+			drawColorString(g, paint, str[i], __x - 1, __y, anchor[i], stc);
+			drawColorString(g, paint, str[i], __x + 1, __y, anchor[i], stc);
+			drawColorString(g, paint, str[i], __x, __y - 1, anchor[i], stc);
+			drawColorString(g, paint, str[i], __x, __y + 1, anchor[i], stc);
 			drawColorString(g, paint, str[i], __x, __y, anchor[i], imgIndex[i]);
 			str[i] = null;
 
@@ -1323,7 +1315,6 @@ public final class Tools {
 	}
 	
 	public static void changeColor(Paint p,int col){
-		col &= ~0;
 		int alf = col>>24&255;
 		int rgb_r = col>>16&255;
 		int rgb_g = col>>8&255;
@@ -1459,7 +1450,7 @@ public final class Tools {
 		case Tools.MOTION_DELAY: {
 			// Bits 2-7 of motion[1] hold the delay: 5 bits of magnitude plus a sign bit. For
 			// motion[1] = 0x84 the field is 0x21, which gives -1.
-			int temp = (int) ((motion[1] >> 2) & 0x3F);
+			int temp = (motion[1] >> 2) & 0x3F;
 			int value = temp & 0x01F;
 			int sign = (temp >> 5) & 0x01;
 			result = sign == 0 ? value : -value;
