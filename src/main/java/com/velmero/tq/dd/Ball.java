@@ -109,9 +109,9 @@ public class Ball
 
 	void setType(int type)
 	{
-		Effect.addEffect(s.x, s.y - 10, 7, 0, 2000);
-		Effect.addEffect(s.x - 8, s.y + 5, 7, 0, 2000);
-		Effect.addEffect(s.x + 8, s.y + 5, 7, 0, 2000);
+		Effect.addEffect(s.x, s.y - 10, Effect.EFF_FOG, 0, 2000);
+		Effect.addEffect(s.x - 8, s.y + 5, Effect.EFF_FOG, 0, 2000);
+		Effect.addEffect(s.x + 8, s.y + 5, Effect.EFF_FOG, 0, 2000);
 
 		int modle = 0;
 		int range = 0;
@@ -396,7 +396,7 @@ public class Ball
 			}
 
 			// 不能穿透穿透球不能穿透的物品
-			if (this.type != BT_PENETRATE || brick.type != 2)
+			if (this.type != BT_PENETRATE || brick.type != Brick.BT_NORMAL)
 				reflex(brick, type, mx, my);
 
 			brick.hit(s.x - r * Math.cos(getAngle(angle)), s.y
@@ -522,10 +522,10 @@ public class Ball
 		// 碰撞位置: 0上 1右 2下 3左 4左上角 5右上角 6右下角 7左下角
 		switch (type)
 		{
-			case 0:
+			case Tools.HIT_SIDE_UP:
 				switch (b.type)
 				{
-					case 0:
+					case Brick.BT_PLAYER:
 						if (checkCanCatch())
 						{
 							catchBall(bx, by, bh);
@@ -540,25 +540,25 @@ public class Ball
 						break;
 				}
 				break;
-			case 2:
+			case Tools.HIT_SIDE_DOWN:
 				reflex_side_down(by, bh);
 				break;
-			case 3:
+			case Tools.HIT_SIDE_LEFT:
 				reflex_side_left(bx, bw);
 				break;
-			case 1:
+			case Tools.HIT_SIDE_RIGHT:
 				reflex_side_right(bx, bw);
 				break;
-			case 4:
+			case Tools.HIT_CORNER_LEFTUP:
 				reflex_corner_LU(bx, bw, by, bh, mx, my);
 				break;
-			case 7:
+			case Tools.HIT_CORNER_LEFTDOWN:
 				reflex_corner_LD(bx, bw, by, bh, mx, my);
 				break;
-			case 5:
+			case Tools.HIT_CORNER_RIGHTUP:
 				reflex_corner_RU(bx, bw, by, bh, mx, my);
 				break;
-			case 6:
+			case Tools.HIT_CORNER_RIGHTDOWN:
 				reflex_corner_RD(bx, bw, by, bh, mx, my);
 				break;
 		}

@@ -90,10 +90,10 @@ public class Brick {
 	}
 	
 	void runBoss(){
-		if(Rank.rankStatus==3&&status!=BST_DIS){
+		if(Rank.rankStatus==Rank.RS_PLAY&&status!=BST_DIS){
 			if(hp<=0&&s.curStatus!=1){
 				s.setStatus((byte)1);
-				MyCanvas.sound.playMusicFromSoundPool(33);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_DEATH);
 			}else {
 				if(s.curStatus==0){
 					//发射攻击,时间间隔
@@ -109,48 +109,48 @@ public class Brick {
 					//死亡动画
 					if(MyCanvas.gameTime%2==0){
 						Effect.addEffect(Tools.nextInt(s.x-w/2,s.x+w/2), 
-								Tools.nextInt(s.y-h/2, s.y+h/2), 8, 0,2000);
-						MyCanvas.sound.playMusicFromSoundPool(29);
+								Tools.nextInt(s.y-h/2, s.y+h/2), Effect.EFF_BOMB, 0,2000);
+						MyCanvas.sound.playMusicFromSoundPool(Sound.SE_BOMB);
 					}
 					// Frame 15 of the death animation ends the boss. After this, status BST_DIS
 					// stops both run and paint.
 					if(s.index==15){
 						status=BST_DIS;
-						Effect.addEffect(s.x, s.y-20, 8, 0, 2000);
-						Effect.addEffect(s.x+16, s.y+10, 8, 0, 2000);
-						Effect.addEffect(s.x-16, s.y+10, 8, 0, 2000);
+						Effect.addEffect(s.x, s.y-20, Effect.EFF_BOMB, 0, 2000);
+						Effect.addEffect(s.x+16, s.y+10, Effect.EFF_BOMB, 0, 2000);
+						Effect.addEffect(s.x-16, s.y+10, Effect.EFF_BOMB, 0, 2000);
 					}
 				}else{
 					switch(bossIndex){
 					case 0:
 						//小怪A，发射一个
 						if(s.curStatus==2&&s.index==6){
-							MyCanvas.sound.playMusicFromSoundPool(31);
+							MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_ATTACK);
 							Rank.addItem(s.x+14,s.y-29,12);
 						}
 					break;
 					case 1:
 						if(s.curStatus==2&&(s.index==6||s.index==10)){
-							MyCanvas.sound.playMusicFromSoundPool(31);
+							MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_ATTACK);
 							Rank.addItem(s.x,s.y,13);
 						}
 					break;
 					case 2:
 						if(s.curStatus==2&&s.index==3){
-							MyCanvas.sound.playMusicFromSoundPool(31);
+							MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_ATTACK);
 							Rank.addItem(s.x-65,s.y+80,14);
 							Rank.addItem(s.x+65,s.y+80,14);
 						}
 					break;
 					case 3:
 						if(s.curStatus==2&&(s.index==6||s.index==11)){
-							MyCanvas.sound.playMusicFromSoundPool(31);
+							MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_ATTACK);
 							Rank.addItem(s.x,s.y+65,15);
 						}
 					break;
 					case 4:
 						if(s.curStatus==2&&s.index==5){
-							MyCanvas.sound.playMusicFromSoundPool(31);
+							MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_ATTACK);
 							Rank.addItem(s.x,s.y+55,16);
 							Rank.addItem(s.x,s.y+55,17);
 							Rank.addItem(s.x,s.y+55,18);
@@ -158,7 +158,7 @@ public class Brick {
 					break;
 					case 5:
 						if(s.curStatus==2&&s.index==6){
-							MyCanvas.sound.playMusicFromSoundPool(31);
+							MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_ATTACK);
 							Rank.addItem(s.x,s.y,19);
 							Rank.addItem(s.x,s.y,20);
 							Rank.addItem(s.x,s.y,21);
@@ -314,11 +314,11 @@ public class Brick {
 		switch(type){
 		case BT_PLAYER:
 			jumpY=2;
-			MyCanvas.sound.playMusicFromSoundPool(40);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.se_hitplayer);
 		break;
 		case BT_SIDE:
-			Effect.addEffect((int)x,(int)y,hitVaule==1?13:1, 0,2000);
-			MyCanvas.sound.playMusicFromSoundPool(41);
+			Effect.addEffect((int)x,(int)y,hitVaule==1?Effect.EFF_HIT2:Effect.EFF_HIT, 0,2000);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.se_hitwall);
 		break;
 		case BT_NORMAL:
 			hp-=hitVaule;
@@ -327,9 +327,9 @@ public class Brick {
 			if(hp==0){
 				status=BST_DIS;
 				if(s.mode==19||s.mode==20||s.mode==21){
-					Effect.addEffect(s.x,s.y, 22, 0,2000);
+					Effect.addEffect(s.x,s.y, Effect.EFF_CION, 0,2000);
 				}else{
-					Effect.addEffect(s.x,s.y, 0, 0,2000);
+					Effect.addEffect(s.x,s.y, Effect.EFF_DIS, 0,2000);
 				}
 				getDropItem();
 				Rank.addScore(10);
@@ -341,50 +341,50 @@ public class Brick {
 					if( status==BST_STOP){
 						status=BST_BOMB;
 						index=0;
-						Effect.addEffect(s.x,s.y, 11, 0,2000);
+						Effect.addEffect(s.x,s.y, Effect.EFF_READY, 0,2000);
 					}
 				}else{
 					// Damage moves the sprite forward by the hit value, so the shown frame follows
 					// the damage taken.
 					s.setStatus((byte)(s.curStatus+hitVaule));
-					Effect.addEffect(s.x,s.y, 2, 0,2000);
+					Effect.addEffect(s.x,s.y, Effect.EFF_MIRROR, 0,2000);
 				}
 			}
 			byte se;
 			switch(s.mode){
 			case 1:
 			case 8:
-				se=4;
+				se=Sound.SE_RED;
 				break;
 			case 2:
 			case 9:
-				se=5;
+				se=Sound.SE_ORANGE;
 				break;
 			case 3:
 			case 10:
-				se=6;
+				se=Sound.SE_YELLOW;
 				break;
 			case 4:
 			case 5:
 			case 11:
 			case 12:
-				se=8;
+				se=Sound.SE_CYAN;
 				break;
 			case 6:
 			case 13:
-			se=9;
+			se=Sound.SE_BLUE;
 				break;
 			case 7:
 			case 14:
-				se=10;
+				se=Sound.SE_VIOLET;
 				break;
 			case 19:
 			case 20:
 			case 21:
-				se=11;
+				se=Sound.SE_PINK;
 				break;
 			default:
-				se=12;
+				se=Sound.SE_GRAY;
 			break;
 			}
 			
@@ -393,7 +393,7 @@ public class Brick {
 
 		break;
 		case BT_SOLID:
-			Effect.addEffect(s.x,s.y, 2, 0,2000);
+			Effect.addEffect(s.x,s.y, Effect.EFF_MIRROR, 0,2000);
 		break;
 		case BT_LINE:
 			if(hp>0&&Rank.rank<100){
@@ -407,15 +407,15 @@ public class Brick {
 				 
 				hp--;
 				s.injure=4;
-				MyCanvas.sound.playMusicFromSoundPool(32);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.BOSS_DAMAGE);
 				setBossMove(true);
 			}
 		break;
 		}
 	}
 	void bomb(){
-		Effect.addEffect(s.x, s.y, 8, 0,2000);
-		MyCanvas.sound.playMusicFromSoundPool(29);
+		Effect.addEffect(s.x, s.y, Effect.EFF_BOMB, 0,2000);
+		MyCanvas.sound.playMusicFromSoundPool(Sound.SE_BOMB);
 		Engine.setShake(5, 3);
 		if(Rank.vBrick!=null){
 		for(int i=0;i<Rank.vBrick.size();i++){

@@ -354,32 +354,32 @@ public final class Button {
 	void releasedEvent(int pressX, int pressY) {
 		if (!visible || isHold)
 			return;
-		// While rankStatus is 11 every release is ignored and status is not reset.
-		if (Rank.rankStatus == 11) {
+		// While a level ends (RS_OVER) every release is ignored and status is not reset.
+		if (Rank.rankStatus == Rank.RS_OVER) {
 			return;
 		}
 		switch (id) {
 		case 0:
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			MyCanvas.toMoreGame();
 			break;
 		case 1:
-			if (Message.canSendAgian(0)) {
-				Engine.toNextStatus((byte) 8);
+			if (Message.canSendAgian(Message.PP_RANK)) {
+				Engine.toNextStatus(Engine.SM_MENU_CG);
 			} else {
-				Engine.toNextStatus((byte) 1);
+				Engine.toNextStatus(Engine.SM_OPEN_SELECTRANK);
 			}
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 2:
 			Engine.initButton(new short[] { 44 });
-			MyCanvas.setST((byte) 5, 1);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.setST(MyCanvas.ST_HELP, 1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 3:
 			Engine.initButton(new short[] { 45 });
-			MyCanvas.setST((byte) 6, 1);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.setST(MyCanvas.ST_ABOUT, 1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 5:
 			GMIDlet.me.dialog();
@@ -389,14 +389,14 @@ public final class Button {
 				MyCanvas.chooseRank--;
 				// Changing the group resets the three group indexes to 0.
 				MyCanvas.index = MyCanvas.powerIndex = MyCanvas.lockIndex = 0;
-				MyCanvas.sound.playMusicFromSoundPool(3);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			}
 			break;
 		case 7:
 			if (MyCanvas.chooseRank < 5) {
 				MyCanvas.chooseRank++;
 				MyCanvas.index = MyCanvas.powerIndex = MyCanvas.lockIndex = 0;
-				MyCanvas.sound.playMusicFromSoundPool(3);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			}
 			break;
 		case 4:
@@ -408,20 +408,20 @@ public final class Button {
 			Sound.isPlayEffect = !Sound.isPlayEffect;
 			if (Sound.isPlayBG) {
 				Sound.playCurMusic();
-				MyCanvas.sound.playMusicFromSoundPool(3);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			} else {
 				Sound.pauseCurMusic();
 			}
 			if (Sound.isPlayEffect) {
-				MyCanvas.sound.playMusicFromSoundPool(3);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			}
 			break;
 		}
 		case 8:
 			// 光环
 			if ((Rank.openRank / 9) >= MyCanvas.chooseRank) {
-				Engine.toNextStatus((byte) 5);
-				MyCanvas.sound.playMusicFromSoundPool(1);
+				Engine.toNextStatus(Engine.SM_SELECTRANK_SELECTRANK2);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			} else {
 				switch (MyCanvas.chooseRank) {
 				case 1:
@@ -442,12 +442,12 @@ public final class Button {
 				default:
 					break;
 				}
-				MyCanvas.sound.playMusicFromSoundPool(28);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_X);
 			}
 			break;
 		case 9:// 部留在主界面
-			Engine.toNextStatus((byte) 2);
-			MyCanvas.sound.playMusicFromSoundPool(3);
+			Engine.toNextStatus(Engine.SM_SELECTRANK_OPEN);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			break;
 		case 10:
 		case 11:
@@ -462,38 +462,38 @@ public final class Button {
 			// is playable only if it does not exceed Rank.openRank.
 			if ((MyCanvas.chooseRank * 9 + (id - 10)) <= Rank.openRank) {
 				Rank.rank = (MyCanvas.chooseRank * 9 + (id - 10));
-				Engine.toNextStatus((byte) 3);
-				MyCanvas.sound.playMusicFromSoundPool(1);
+				Engine.toNextStatus(Engine.SM_SELECTRANK2_RANK);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			} else {
-				MyCanvas.sound.playMusicFromSoundPool(28);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_X);
 				GMIDlet.me.showToast("需要通过之前的关卡");
 			}
 			break;
 		case 19:// 重来
-			Engine.toNextStatus((byte) 6);
-			MyCanvas.sound.playMusicFromSoundPool(3);
+			Engine.toNextStatus(Engine.SM_SELECTRANK2_SELECTRANK);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			break;
 		case 20:// 退出关卡
 			Rank.toMidMenu();
 			break;
 		case 21:// 暂停
-			MyCanvas.setST((byte) 14, 0);
+			MyCanvas.setST(MyCanvas.ST_RANK, 0);
 			Engine.initButton(new short[] { 20, 46, 47 });
-			MyCanvas.sound.playMusicFromSoundPool(3);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			Rank.pause = false;
 			break;
 		case 22:
 		case 25:
 		case 28:// 重玩
-			Engine.toNextStatus((byte) 7);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			Engine.toNextStatus(Engine.SM_RANK_RANK);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			Effect.removeEff(-1);
 			break;
 		case 23:
 		case 26:
 		case 29:// 返回菜单
-			Engine.toNextStatus((byte) 4);
-			MyCanvas.sound.playMusicFromSoundPool(3);
+			Engine.toNextStatus(Engine.SM_RANK_MENU);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			Effect.removeEff(-1);
 			Sound.playmusic(R.raw.bgm_main, true);
 			break;
@@ -534,14 +534,14 @@ public final class Button {
 					Rank.rank++;
 				}
 			}
-			Engine.toNextStatus((byte) 7);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			Engine.toNextStatus(Engine.SM_RANK_RANK);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			Effect.removeEff(-1);
 		}
 			break;
 		case 27:// 分享
-			MyCanvas.sound.playMusicFromSoundPool(1);
-			Message.send(3);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
+			Message.send(Message.PP_REBRON);
 			break;
 		case 30:
 		case 31:
@@ -553,17 +553,17 @@ public final class Button {
 		case 37:
 		case 38:
 		case 39: {
-			if (Message.canSendAgian(0)) {
+			if (Message.canSendAgian(Message.PP_RANK)) {
 				if (!Rank.isMisunderstand) {
 					Rank.toMisunderstand();
 				} else {
-					Rank.setRankStatus((byte) 10);
+					Rank.setRankStatus(Rank.RS_BUY);
 				}
 				// This return skips the reset of status at the end of the method.
 				return;//在误区说明界面不能购买
 			}
 			if (Rank.isBuy[id - 30] != 0 || Rank.canBuy[id - 30] != 1) {
-				MyCanvas.sound.playMusicFromSoundPool(28);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_X);
 				break;
 			}
 			if (Rank.money >= Rank.itemPrice[id - 30]) {
@@ -574,7 +574,7 @@ public final class Button {
 						Rank.pay(Rank.itemPrice[id - 30]);
 						Rank.life++;
 					} else {
-						MyCanvas.sound.playMusicFromSoundPool(28);
+						MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_X);
 						break;
 					}
 				} else {
@@ -597,58 +597,58 @@ public final class Button {
 						break;
 					}
 				}
-				MyCanvas.sound.playMusicFromSoundPool(1);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 				Rank.transFrom(id - 30);
 				Rank.addMiniStar(x + w / 2, y + h / 2);
 			} else {
 				// With too little money, pay(0) is still called before the error sound.
 				Rank.pay(0);
-				MyCanvas.sound.playMusicFromSoundPool(28);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_X);
 			}
 			break;
 		}
 		case 40:
-			MyCanvas.sound.playMusicFromSoundPool(1);
-			Message.send(1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
+			Message.send(Message.PP_MONEY);
 			break;
 		case 41:
-			if (Message.canSendAgian(2)) {
-				MyCanvas.sound.playMusicFromSoundPool(1);
-				Message.send(2);
+			if (Message.canSendAgian(Message.PP_TIME)) {
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
+				Message.send(Message.PP_TIME);
 			} else {
-				MyCanvas.sound.playMusicFromSoundPool(28);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.ITEM_X);
 			}
 			break;
 		case 42:// 道具介绍
 			Rank.isItemInfo = !Rank.isItemInfo;
 			Rank.transAllFrom(Rank.isItemInfo ? 1 : 0);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 43:
-			if (Message.canSendAgian(0)) {
+			if (Message.canSendAgian(Message.PP_RANK)) {
 				if (!Rank.isMisunderstand) {
 					Rank.toMisunderstand();
 				} else {
-					Rank.setRankStatus((byte) 10);
+					Rank.setRankStatus(Rank.RS_BUY);
 				}
 				return;// 在误区说明界面不能点之前的按钮
 			}
-			MyCanvas.sound.playMusicFromSoundPool(1);
-			Rank.setRankStatus((byte) 1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
+			Rank.setRankStatus(Rank.RS_START);
 			Engine.initButton(new short[] { 20, 46, 47 });
 			Record.writeDB();
 			break;
 		case 44:
 		case 45:
 			// 光环选择
-			MyCanvas.setST((byte) 2, 1);
-			MyCanvas.sound.playMusicFromSoundPool(3);
+			MyCanvas.setST(MyCanvas.ST_MENU, 1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			Engine.initButton(new short[] { 0, 1, 2, 3, 4, 5 });
 			break;
 		case 48:
 			// 系统教学
-			Rank.setRankStatus((byte) 3);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			Rank.setRankStatus(Rank.RS_PLAY);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			Engine.initButton(new short[] { 20, 46, 47 });
 			break;
 		case 49:// 跳过系统学习
@@ -658,21 +658,21 @@ public final class Button {
 			Record.writeDB();
 			Engine.setButtonVisible(new short[] { 49 }, false);
 			Engine.setButtonLock(new short[] { 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 50 }, false);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 52:// 光环选择
-			Engine.toNextStatus((byte) 9);
-			MyCanvas.sound.playMusicFromSoundPool(1);
+			Engine.toNextStatus(Engine.SM_CG_SELECTRANK);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 53:
 			// 光环选择
-			Engine.toNextStatus((byte) 4);
-			MyCanvas.sound.playMusicFromSoundPool(3);
+			Engine.toNextStatus(Engine.SM_RANK_MENU);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 			Effect.removeEff(-1);
 			Sound.playmusic(R.raw.bgm_main, true);
 			break;
 		case 54:
-			Message.send(4);
+			Message.send(Message.PP_RANK2);
 			break;
 		case 55:
 		case 56:

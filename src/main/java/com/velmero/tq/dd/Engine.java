@@ -52,7 +52,7 @@ public final class Engine {
       // A negative time never counts down; in Java an odd negative value keeps a nonzero
       // remainder, so it draws every frame.
       if (screenFlashTime % 2 != 0) {
-        Tools.addRect(0, 0, 480, 800, true, Graphics.LEFT, screenFlashColor, 4000);
+        Tools.addRect(0, 0, MyCanvas.SCREEN_WIDTH, MyCanvas.SCREEN_HEIGHT, true, Graphics.LEFT, screenFlashColor, 4000);
       }
     }
   }
@@ -100,7 +100,7 @@ public final class Engine {
   }
 
   static void drawColorScreenBG(int color, int layer) {
-    Tools.addRect(0, 0, 480, 800, true, Graphics.LEFT, color, layer);
+    Tools.addRect(0, 0, MyCanvas.SCREEN_WIDTH, MyCanvas.SCREEN_HEIGHT, true, Graphics.LEFT, color, layer);
   }
 
   static Button[] bn;
@@ -109,8 +109,8 @@ public final class Engine {
   static byte pressButtonId = -1;
 
   public static void toNextStatus(byte SM) {
-    // Only status 13 and the transition code are set here; the load itself is started elsewhere.
-    MyCanvas.setST((byte) 13, 0);
+    // Only ST_LOADNEXT and the transition code are set here; the load itself is started elsewhere.
+    MyCanvas.setST(MyCanvas.ST_LOADNEXT, 0);
     SM_type = SM;
   }
 
@@ -194,7 +194,7 @@ public final class Engine {
 
         MyCanvas.initCG();
 
-        MyCanvas.setST((byte) 17, 1);
+        MyCanvas.setST(MyCanvas.ST_CG, 1);
     }
 
     public static void SM_cg_selectRank() {
@@ -207,7 +207,7 @@ public final class Engine {
 
         Sound.playmusic(R.raw.bgm_main,true);
 
-        MyCanvas.setST((byte) 15, 1);
+        MyCanvas.setST(MyCanvas.ST_SELECTRANK, 1);
     }
 
     public static void SM_open_selectRank() {
@@ -218,7 +218,7 @@ public final class Engine {
 
         MyCanvas.initSelectRank();
 
-        MyCanvas.setST((byte) 15, 1);
+        MyCanvas.setST(MyCanvas.ST_SELECTRANK, 1);
 
         // Saved records are read only when the record file exists.
         if (Record.fileIsExists()) {
@@ -236,7 +236,7 @@ public final class Engine {
 
         MyCanvas.initMenu();
 
-        MyCanvas.setST((byte) 2, 1);
+        MyCanvas.setST(MyCanvas.ST_MENU, 1);
 
     }
 
@@ -248,7 +248,7 @@ public final class Engine {
 
         MyCanvas.initSelectRank2();
 
-        MyCanvas.setST((byte) 16, 1);
+        MyCanvas.setST(MyCanvas.ST_SELECTRANK2, 1);
 
     }
 
@@ -260,7 +260,7 @@ public final class Engine {
 
         MyCanvas.initSelectRank();
 
-        MyCanvas.setST((byte) 15, 1);
+        MyCanvas.setST(MyCanvas.ST_SELECTRANK, 1);
 
     }
 
@@ -279,7 +279,7 @@ public final class Engine {
 
         Rank.init();
 
-        MyCanvas.setST((byte) 14, 1);
+        MyCanvas.setST(MyCanvas.ST_RANK, 1);
     }
 
     public static void SM_rank() {
@@ -296,7 +296,7 @@ public final class Engine {
 
         Rank.init();
 
-        MyCanvas.setST((byte) 14, 1);
+        MyCanvas.setST(MyCanvas.ST_RANK, 1);
 
     }
 
@@ -310,7 +310,7 @@ public final class Engine {
 
         MyCanvas.initSelectRank();
 
-        MyCanvas.setST((byte) 15, 1);
+        MyCanvas.setST(MyCanvas.ST_SELECTRANK, 1);
     }
 
     public static void setButtonVisible(short[] buttonsId, boolean visible) {
@@ -376,17 +376,17 @@ public final class Engine {
 
     static void buttonPressed(int x, int y) {
         switch (MyCanvas.gameStatus) {
-            case 9:
-                // While status is 9 a press only resumes to pauseSt and restarts music if it is
+            case MyCanvas.ST_PAUSE:
+                // While paused a press only resumes to pauseSt and restarts music if it is
                 // on; buttons get nothing.
                 MyCanvas.gameStatus = MyCanvas.pauseSt;
                 if (Sound.isPlayBG) {
                     Sound.playCurMusic();
                 }
                 break;
-            case 14:
+            case MyCanvas.ST_RANK:
                 Rank.ctrl_pressed(x, y);
-            // Status 14 falls through here, so an in-game press reaches both Rank and the buttons.
+            // ST_RANK falls through here, so an in-game press reaches both Rank and the buttons.
             default:
                 // A load on the timer thread may clear or replace the buttons meanwhile.
                 final Button[] bn = Engine.bn;
@@ -415,7 +415,7 @@ public final class Engine {
 
     static void buttonReleased(int x, int y) {
         switch (MyCanvas.gameStatus) {
-            case 14:
+            case MyCanvas.ST_RANK:
                 Rank.ctrl_Released(x, y);
                 break;
 
@@ -467,7 +467,7 @@ public final class Engine {
 
     static void buttonDragged(int x, int y) {
         switch (MyCanvas.gameStatus) {
-            case 14:
+            case MyCanvas.ST_RANK:
                 Rank.ctrl_dragged(x, y);
                 break;
 

@@ -119,37 +119,36 @@ public class GMIDlet extends Activity {
         // Repeat count 0 ignores auto-repeat while back is held.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             switch (MyCanvas.gameStatus) {
-                case 2: {
+                case MyCanvas.ST_MENU: {
                     dialog();
                 }
                 break;
 
-                case 3:
-                  // Status 3 returns to play (status 14), rebuilds buttons 20, 46, 47 and
-                  // unpauses.
-                  MyCanvas.setST((byte) 14, 0);
+                case MyCanvas.ST_MIDMENU:
+                  // The mid-level menu returns to play, rebuilds buttons 20, 46, 47 and unpauses.
+                  MyCanvas.setST(MyCanvas.ST_RANK, 0);
                   Engine.initButton(new short[]{
                           20,
                           46,
                           47
                   });
-                  MyCanvas.sound.playMusicFromSoundPool(3);
+                  MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
                   Rank.pause = false;
                   break;
 
-                case 14:
+                case MyCanvas.ST_RANK:
                     Rank.toMidMenu();
                     break;
-                case 15: {
+                case MyCanvas.ST_SELECTRANK: {
                     Engine.toNextStatus(Engine.SM_SELECTRANK_OPEN);
-                    MyCanvas.sound.playMusicFromSoundPool(3);
+                    MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
                 }
                 
                 break;
 
-                case 16: {
+                case MyCanvas.ST_SELECTRANK2: {
                     Engine.toNextStatus(Engine.SM_SELECTRANK2_SELECTRANK);
-                    MyCanvas.sound.playMusicFromSoundPool(3);
+                    MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
                 }
 
                 break;
@@ -209,7 +208,7 @@ public class GMIDlet extends Activity {
         runOnUiThread(new Runnable() {
 
             public void run() {
-                Toast.makeText(GMIDlet.context, "保存成功", 1).show();
+                Toast.makeText(GMIDlet.context, "保存成功", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -178,7 +178,7 @@ public final class Map {
 	/** 绘制地图底图 */
 	public void drawMapBG(Canvas g, Paint p) {
 		p.setColor(Color.BLACK);
-		g.drawRect(0, 0, 480, 800, p);
+		g.drawRect(0, 0, MyCanvas.SCREEN_WIDTH, MyCanvas.SCREEN_HEIGHT, p);
 	}
 
 	/** 绘制地图前景 */

@@ -52,8 +52,8 @@ public class Message {
 				Rank.buyAllItem();
 				Rank.money+=50;
 				PPData[PP_RANK]=1;
-				MyCanvas.sound.playMusicFromSoundPool(1);
-				Rank.setRankStatus((byte) 2);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
+				Rank.setRankStatus(Rank.RS_READY);
 				Engine.initButton(new short[]{20});
 				Sound.playmusic(R.raw.bgm_rank, true);
 				GMIDlet.me.showToast("关卡开启成功\n最强道具组合激活\n额外赠送50金币\n");
@@ -64,7 +64,7 @@ public class Message {
 				GMIDlet.me.showToast("获得金币X100");
 				break;
 			case PP_REBRON:
-				Rank.setRankStatus((byte) 2);
+				Rank.setRankStatus(Rank.RS_READY);
 				Rank.life=5;
 				Engine.initButton(new short[]{20});
 				Sound.playmusic(R.raw.bgm_rank, true);
@@ -81,14 +81,14 @@ public class Message {
 	public static void sendfaile() {
 		switch(index){
 			case PP_RANK2:
-				Engine.toNextStatus((byte) 4);
-				MyCanvas.sound.playMusicFromSoundPool(3);
+				Engine.toNextStatus(Engine.SM_RANK_MENU);
+				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_SURE);
 				Effect.removeEff(-1);
 				Sound.playmusic(R.raw.bgm_main, true);
 				break;
 			case PP_RANK:
 				Engine.clearButton();
-				Rank.setRankStatus((byte) 10);
+				Rank.setRankStatus(Rank.RS_BUY);
 				Sound.playmusic(R.raw.bgm_main, true);
 				break;
 		}

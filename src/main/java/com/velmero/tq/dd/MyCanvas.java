@@ -173,7 +173,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 
 	protected void paintAll(Canvas canvas) {
 		
-		canvas.clipRect(0, 0, 480, 800);
+		canvas.clipRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		gameTime++;
 		Engine.drawScreenFlash();
 			
@@ -236,7 +236,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		Tools.drawAll(canvas, paint);
 	}
 	void drawPause(){
-		Tools.addRect(0f, 0f, 480, 800, true, (byte) 0, 0xFF000000, 0);
+		Tools.addRect(0f, 0f, SCREEN_WIDTH, SCREEN_HEIGHT, true, (byte) 0, 0xFF000000, 0);
 		// The blinking image shows on 7 of every 10 frames.
 		if (gameTime%10>2) {
 			Tools.addImage(7, 9, 240, 400, (byte) 12, (byte) 0, 0);
@@ -275,7 +275,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		// Mode 1 reads alfCol backwards (0xFF down to 0x11 alpha), so black clears away. Other
 		// modes read forwards, so black builds up. Both run 15 frames, one entry per frame.
 		int color = alfCol[withStatus == 1 ? alfCol.length - 1 - alfIndex: alfIndex];
-		Tools.addRect(0f, 0f, 480, 800, true, (byte) 13, color, 8000);
+		Tools.addRect(0f, 0f, SCREEN_WIDTH, SCREEN_HEIGHT, true, (byte) 13, color, 8000);
 		if (++alfIndex >= alfCol.length) {
 			alfIndex = 0;
 			return true;
@@ -285,7 +285,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	//开机界面
 	private void drawSP(Canvas canvas, Paint paint) {
 		// Loading starts only on the first frame of this state.
-		if(index == 0)Engine.sourceManager(0);
+		if(index == 0)Engine.sourceManager(Engine.SM_OPEN);
 
 		drawCleanScreen(canvas, 0xFF000000, paint);
 
@@ -372,7 +372,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		Tools.addImage(2, 0, 240, moveY[menuWordIndex], (byte) 12, (byte) 0, 0);
 		
 		if (menuWordIndex==9) {
-			sound.playMusicFromSoundPool(36);
+			sound.playMusicFromSoundPool(Sound.SE_TITLEDOWN);
 		}
 		// The counter goes back to 0 here because drawMenuAct2 reuses menuWordIndex for its own 11
 		// frames.
@@ -393,7 +393,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		Tools.addImage(7, 12, 240, 520, 0, 0, 126, 108, (byte) 12, (byte) 0, 0);
 		
 		if (menuWordIndex==6) {
-			sound.playMusicFromSoundPool(37);
+			sound.playMusicFromSoundPool(Sound.SE_BNOUT);
 		}
 		if (++menuWordIndex >= moveY2.length) {
 			menuWordIndex = 0;
@@ -496,7 +496,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	private void drawSelectRank2() {
 		drawMenuBG();
 		Tools.addImage(6, chooseRank, 0, 0, (byte) 0,(byte) 0, 0);
-		Tools.addRect(0, 0, 480, 800, true, (byte) 0, 0x66000000, 0);
+		Tools.addRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, true, (byte) 0, 0x66000000, 0);
 		Tools.addImage(9, 7, 240, 60, (byte) 12, (byte) 0, 0);
 		
 		Engine.drawButton(0);
@@ -506,7 +506,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		return Rank.rankFinishLevel[rankIndex][levNum] + 1; 
 	}
 	private void drawMidMenu(int lev) {
-		Tools.addRect(0f, 0f, 480, 800, true, (byte) 0, 0x88000000, lev);
+		Tools.addRect(0f, 0f, SCREEN_WIDTH, SCREEN_HEIGHT, true, (byte) 0, 0x88000000, lev);
 		if (drawMidMenuACT(lev)){
 			Engine.drawButton(lev);
 		}
@@ -580,13 +580,12 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 		// With a 720-wide screen the factor is 1.5, so a touch at x=720 becomes 480.
 		int popsx = (int) (event.getX()/scaleWidthPercent);
 		int popsy = (int) (event.getY()/scaleHeightPercent);
-		// Actions 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
 		switch (event.getAction()) { 
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 				Engine.buttonPressed(popsx, popsy);break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 				Engine.buttonReleased(popsx, popsy);break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 				Engine.buttonDragged(popsx, popsy);break;
 		default:
 			break;
@@ -733,7 +732,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	private boolean drawCG_3(int lev){
 		int[] alf = new int[] {0,10,20,30,40,50,60,70,80,90,100};
 		if (drawCG3Index==0) {
-			sound.playMusicFromSoundPool(39);
+			sound.playMusicFromSoundPool(Sound.SE_DANG);
 		}
 		Tools.setAlpha(alf[Math.min(drawCG3Index, alf.length-1)]);
 		Tools.addImage(11, 2, 260, 245, (byte) 13, (byte) 0, lev);
@@ -755,7 +754,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	private boolean drawCG_5(int lev){
 		if (drawCG5Index==0) {
-			sound.playMusicFromSoundPool(33);
+			sound.playMusicFromSoundPool(Sound.BOSS_DEATH);
 		}
 		int[] alf = new int[] {20,40,60,80,100};
 		Tools.setAlpha(alf[Math.min(drawCG5Index, alf.length-1)]);
@@ -780,7 +779,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	private boolean drawCG_7(int lev){
 		int[] posX = new int[]{490,450,400,340, 270,190,100,7};
 		if (drawCG7Index==0) {
-			sound.playMusicFromSoundPool(15);
+			sound.playMusicFromSoundPool(Sound.SE_HAPPY);
 		}
 		Tools.addImage(11, 6, 
 				posX[Math.min(drawCG7Index, posX.length-1)]

@@ -57,7 +57,7 @@ public class Shot {
 		int mx = s.x, my = s.y - mSpeed;
 		// At y 72 or above the shot ends without checking bricks.
 		if (my <= 72) {
-			Effect.addEffect(mx, my, 13, 0, 2000);
+			Effect.addEffect(mx, my, Effect.EFF_HIT2, 0, 2000);
 			status = ST_DIS;
 			return;
 		}
@@ -70,7 +70,7 @@ public class Shot {
 			Brick b = Rank.vBrick.elementAt(id);
 			int attack=1;
 			b.hit(mx, my, attack, (byte) -1);
-			Effect.addEffect(mx, my, 13, 0, 2000);
+			Effect.addEffect(mx, my, Effect.EFF_HIT2, 0, 2000);
 			status = ST_DIS;
 		}
 	}

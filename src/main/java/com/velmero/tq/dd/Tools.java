@@ -518,9 +518,9 @@ public final class Tools {
 	}
 
 	private static byte getIsFill(boolean _isFill) {
-		// The fill flag travels in the trans slot as TYPE_CLIP (99). drawMe compares against
-		// TYPE_CLIP to choose FILL over STROKE.
-		return _isFill ? TYPE_CLIP : -1;
+		// The fill flag travels in the trans slot as ISFILL. drawMe compares against ISFILL to
+		// choose FILL over STROKE.
+		return _isFill ? ISFILL : -1;
 
 	}
 
@@ -1088,7 +1088,7 @@ public final class Tools {
 			y = Tools.getY(y, h, anchor[i]);
 			rectf.set(x, y, x + w, y + h);
 			paint.setColor(imgIndex[i]);
-			paint.setStyle(trans[i] == TYPE_CLIP ? Paint.Style.FILL : Paint.Style.STROKE);
+			paint.setStyle(trans[i] == ISFILL ? Paint.Style.FILL : Paint.Style.STROKE);
 			g.drawRoundRect(rectf, arcW, arcH, paint);
 
 			break;
@@ -1117,7 +1117,7 @@ public final class Tools {
 			y = Tools.getY(y, h, anchor[i]);
 
 			paint.setColor(imgIndex[i]);
-			paint.setStyle(trans[i] == TYPE_CLIP ? Paint.Style.FILL : Paint.Style.STROKE);
+			paint.setStyle(trans[i] == ISFILL ? Paint.Style.FILL : Paint.Style.STROKE);
 			g.drawRect(x, y, x + w, y + h, paint);
 
 			break;
@@ -1200,7 +1200,7 @@ public final class Tools {
 
 						
 			rectf = new RectF(x, y, x + w, y + h);
-			paint.setStyle(trans[i] == TYPE_CLIP ? Paint.Style.FILL : Paint.Style.STROKE);
+			paint.setStyle(trans[i] == ISFILL ? Paint.Style.FILL : Paint.Style.STROKE);
 			
 			// clipX and clipY hold the start and sweep angles in degrees, taken from arcW and arcH
 			// in addARC. useCenter makes this a pie slice.
@@ -1634,22 +1634,22 @@ public final class Tools {
 	// Edges are checked before corners, so a circle touching both reports the edge. Results follow
 	// the HIT_SIDE_* and HIT_CORNER_* values, and -1 means no contact.
 	if (circleX > (x - w / 2.0f) && circleX < (x + w / 2.0f) && (Math.abs(circleY - y) < (h / 2.0f + HPCircleDate[2]))) {
-	return (byte) (circleY > y ? 2 : 0);
+	return circleY > y ? HIT_SIDE_DOWN : HIT_SIDE_UP;
 	}
 	if (circleY > (y - h / 2.0f) && circleY < (y + h / 2.0f) && (Math.abs(circleX - x) < (w / 2.0f + HPCircleDate[2]))) {
-	return (byte) (circleX > x ? 1 : 3);
+	return circleX > x ? HIT_SIDE_RIGHT : HIT_SIDE_LEFT;
 	}
 	if (PPDistance(new double[] { circleX, circleY }, new double[] { x - w / 2.0f, y - h / 2.0f }) < r * r) {
-	return 4;
+	return HIT_CORNER_LEFTUP;
 	}
 	if (PPDistance(new double[] { circleX, circleY }, new double[] { x + w / 2.0f, y - h / 2.0f }) < r * r) {
-	return 5;
+	return HIT_CORNER_RIGHTUP;
 	}
 	if (PPDistance(new double[] { circleX, circleY }, new double[] { x + w / 2.0f, y + h / 2.0f }) < r * r) {
-	return 6;
+	return HIT_CORNER_RIGHTDOWN;
 	}
 	if (PPDistance(new double[] { circleX, circleY }, new double[] { x - w / 2.0f, y + h / 2.0f }) < r * r) {
-	return 7;
+	return HIT_CORNER_LEFTDOWN;
 	}
 	return (byte) isOnEdge;
 	}
