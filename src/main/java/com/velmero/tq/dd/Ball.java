@@ -6,7 +6,7 @@ public class Ball
 
 	// 小球的状态
 	static final byte ST_MOVE = 0; // 粘紧板子状态
-	static final byte ST_FILP = 1; // 小球翻滚状态
+	static final byte ST_FLIP = 1; // 小球翻滚状态
 
 	// 球的类型
 	static final byte BT_NORMAL = 0;// 普通球
@@ -27,9 +27,9 @@ public class Ball
 	/**
 	 * Degrees per radian; getAngle divides by it, so all stored angles are in degrees.
 	 */
-	static final double PAI = 57.2957795131;
+	static final double DEGREES_PER_RADIAN = 57.2957795131;
 
-	short modle;
+	short model;
 	byte type;
 	byte status;
 	int index;
@@ -47,22 +47,22 @@ public class Ball
 	static double rndA = 3;// 控制球运动特征为随机
 	byte dir; // 球飞行在板子上方左右摇摆方向
 
-	double[][] exShandow;// 拖尾球的拖尾坐标记录
-	int exShandowIndex;// 拖尾球的拖尾影子计数
+	double[][] exShadow;// 拖尾球的拖尾坐标记录
+	int exShadowIndex;// 拖尾球的拖尾影子计数
 
 	/**
 	 * status is left at 0, which is ST_MOVE, so a new ball starts stuck to the paddle.
 	 */
-	public Ball(int modleId, int sx, int sy, double range, double angle,
+	public Ball(int modelId, int sx, int sy, double range, double angle,
 			double speed, byte type)
 	{
-		this.modle = (short) modleId;
-		s = new Sprite(modle);
+		this.model = (short) modelId;
+		s = new Sprite(model);
 
 		setX(sx);
 		setY(sy);
 		s.visible = true;
-		s.isDrawShandow = true;
+		s.isDrawShadow = true;
 		s.dir = DIR_RIGHT;
 
 		setBaseXY(sx, sy);
@@ -74,9 +74,9 @@ public class Ball
 		this.type = type;
 		moveDis = 0;
 		dir = DIR_RIGHT;
-		// type must be assigned first, because initExShandow only builds the trail for
+		// type must be assigned first, because initExShadow only builds the trail for
 		// BT_PENETRATE.
-		initExShandow();
+		initExShadow();
 	}
 
 	void setX(double x)
@@ -91,10 +91,10 @@ public class Ball
 		s.y = (short) y;
 	}
 
-	void setBaseXY(double no_efect_x, double no_efect_y)
+	void setBaseXY(double x, double y)
 	{
-		this.baseX = no_efect_x;
-		this.baseY = no_efect_y;
+		this.baseX = x;
+		this.baseY = y;
 	}
 
 	void setDis(double dis)
@@ -113,7 +113,7 @@ public class Ball
 		Effect.addEffect(s.x - 8, s.y + 5, Effect.EFF_FOG, 0, 2000);
 		Effect.addEffect(s.x + 8, s.y + 5, Effect.EFF_FOG, 0, 2000);
 
-		int modle = 0;
+		int model = 0;
 		int range = 0;
 
 		this.type = (byte) type;
@@ -121,51 +121,51 @@ public class Ball
 		switch (type)
 		{
 			case BT_NORMAL:
-				modle = 42;
+				model = 42;
 				range = BALLSIZE_NORMAL;
 				break;
 
 			case BT_BIG:
-				modle = 43;
+				model = 43;
 				range = BALLSIZE_BIG;
 				break;
 
 			case BT_FIRE:
-				modle = 36;
+				model = 36;
 				range = BALLSIZE_FIRE;
 				break;
 
 			case BT_PENETRATE:
-				modle = 37;
+				model = 37;
 				range = BALLSIZE_PENETRATE;
-				initExShandow();
+				initExShadow();
 				break;
 
 			default:
 				break;
 		}
 		short x = s.x, y = s.y;
-		s = new Sprite((short) modle);
+		s = new Sprite((short) model);
 		setX(x);
 		setY(y);
-		this.modle = (short) modle;
+		this.model = (short) model;
 		setRange(range);
 		s.visible = true;
 	}
 
-	void initExShandow()
+	void initExShadow()
 	{
 		if (type == BT_PENETRATE)
 		{
 			// Every slot starts at the current position so the first trail frames do not draw from
 			// 0,0.
-			exShandow = new double[8][2];
-			for (int i = 0; i < exShandow.length; i++)
+			exShadow = new double[8][2];
+			for (int i = 0; i < exShadow.length; i++)
 			{
-				exShandow[i][0] = s.x;
-				exShandow[i][1] = s.y;
+				exShadow[i][0] = s.x;
+				exShadow[i][1] = s.y;
 			}
-			exShandowIndex = 0;
+			exShadowIndex = 0;
 		}
 	}
 
@@ -260,18 +260,18 @@ public class Ball
 		angle = Math.min(88, angle);
 		angle = Math.max(30, angle);
 		setAngle((brick.s.x > s.x ? 180 + angle : 360 - angle));
-		this.status = Ball.ST_FILP;
+		this.status = Ball.ST_FLIP;
 	}
 
 	// 画球
 	public void paint(int level)
 	{
 		s.paint(level);
-		drawEXBallShandow(level - 1);
+		drawEXBallShadow(level - 1);
 	}
 
 	// 画球阴影
-	static void drawShandow(int x, int y, int w, int h, int color,
+	static void drawShadow(int x, int y, int w, int h, int color,
 			int drawLevel)
 	{
 		int startAngle = 0;
@@ -285,8 +285,8 @@ public class Ball
 	{
 		switch (status)
 		{
-			case ST_FILP:
-				ballFilp(speed);
+			case ST_FLIP:
+				ballFlip(speed);
 				break;
 			case ST_MOVE:
 				ballMove();
@@ -336,7 +336,7 @@ public class Ball
 		setBaseXY(s.x, s.y);
 	}
 
-	void ballFilp(double mSpeed)
+	void ballFlip(double mSpeed)
 	{
 		// Splits a fast move into steps of at most 7 pixels so each collision test covers a short
 		// distance. The do-while always takes at least one step. For example, speed 5 is one step
@@ -355,7 +355,7 @@ public class Ball
 
 	static double getAngle(double angle)
 	{
-		return angle / PAI;
+		return angle / DEGREES_PER_RADIAN;
 	}
 
 	public void flip(double mSpeed)
@@ -376,31 +376,31 @@ public class Ball
 		{
 			int index = b[0];
 
-			int type = b[1];
+			int side = b[1];
 			Brick brick = Rank.vBrick.elementAt(index);
 			int power = 1; // 破坏力
-			byte effecet = 0;
+			byte sound = Sound.SE_BALLCATCH;
 			switch (this.type)
 			{
 				case BT_BIG:
 					power = 2;
-					effecet = 19;
+					sound = Sound.SE_BIGBALLCATCH;
 					break;
 				case BT_FIRE:
 					power = 0;
 					break;
 				case BT_PENETRATE:
 					power = 10;
-					effecet = 19;
+					sound = Sound.SE_BIGBALLCATCH;
 					break;
 			}
 
 			// 不能穿透穿透球不能穿透的物品
 			if (this.type != BT_PENETRATE || brick.type != Brick.BT_NORMAL)
-				reflex(brick, type, mx, my);
+				reflex(brick, side, mx, my);
 
 			brick.hit(s.x - r * Math.cos(getAngle(angle)), s.y
-					- r * Math.sin(getAngle(angle)), power, effecet);
+					- r * Math.sin(getAngle(angle)), power, sound);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class Ball
 		// the corner along that direction, with the quadrant offset chosen per corner.
 		double tempAngle = Math
 				.asin(Math.abs(my - by + bh / 2) / tempDis)
-				* PAI + 180;
+				* DEGREES_PER_RADIAN + 180;
 		setX(bx - bw / 2 + r * Math.cos(getAngle(tempAngle)));
 		setY(by - bh / 2 + r * Math.sin(getAngle(tempAngle)));
 		setAngle(tempAngle);
@@ -465,7 +465,7 @@ public class Ball
 				new double[] { bx - bw / 2, bh / 2 + by }));
 		double tempAngle = Math
 				.asin(Math.abs(mx - bx + bw / 2) / tempDis)
-				* PAI + 90;
+				* DEGREES_PER_RADIAN + 90;
 		setX(bx - bw / 2 + r * Math.cos(getAngle(tempAngle)));
 		setY(bh / 2 + by + r * Math.sin(getAngle(tempAngle)));
 		setAngle(tempAngle);
@@ -479,7 +479,7 @@ public class Ball
 				new double[] { bw / 2 + bx, by - bh / 2 }));
 		double tempAngle = Math
 				.asin(Math.abs(mx - bx - bw / 2) / tempDis)
-				* PAI + 270;
+				* DEGREES_PER_RADIAN + 270;
 		setX(bw / 2 + bx + r * Math.cos(getAngle(tempAngle)));
 		setY(by - bh / 2 + r * Math.sin(getAngle(tempAngle)));
 		setAngle(tempAngle);
@@ -492,7 +492,7 @@ public class Ball
 				new double[] { mx, my },
 				new double[] { bw / 2 + bx, bh / 2 + by }));
 		double tempAngle = Math.asin(Math.abs(my - by - bh / 2) / tempDis)
-				* PAI;
+				* DEGREES_PER_RADIAN;
 		setX(bw / 2 + bx + r * Math.cos(getAngle(tempAngle)));
 		setY(bh / 2 + by + r * Math.sin(getAngle(tempAngle)));
 		setAngle(tempAngle);
@@ -512,7 +512,7 @@ public class Ball
 	}
 
 	// / mx,my ->小球击中点
-	public void reflex(Brick b, int type, double mx, double my)
+	public void reflex(Brick b, int side, double mx, double my)
 	{
 		int bx = b.s.x;
 		int by = b.s.y;
@@ -520,7 +520,7 @@ public class Ball
 		int bh = b.h;
 
 		// 碰撞位置: 0上 1右 2下 3左 4左上角 5右上角 6右下角 7左下角
-		switch (type)
+		switch (side)
 		{
 			case Tools.HIT_SIDE_UP:
 				switch (b.type)
@@ -573,31 +573,31 @@ public class Ball
 		setDis(0);
 	}
 
-	void drawEXBallShandow(int level)
+	void drawEXBallShadow(int level)
 	{
 		if (type == BT_PENETRATE)
 		{
-			for (int i = exShandowIndex; i > 0; i--)
+			for (int i = exShadowIndex; i > 0; i--)
 			{
-				double[] temp = { exShandow[i - 1][0], exShandow[i - 1][1] };
-				exShandow[i][0] = temp[0];
-				exShandow[i][1] = temp[1];
+				double[] temp = { exShadow[i - 1][0], exShadow[i - 1][1] };
+				exShadow[i][0] = temp[0];
+				exShadow[i][1] = temp[1];
 			}
-			exShandow[0][0] = s.x;
-			exShandow[0][1] = s.y;
+			exShadow[0][0] = s.x;
+			exShadow[0][1] = s.y;
 			// The cap of 7 keeps the shift loop writing at most slot 7 of 8.
-			if (++exShandowIndex >= 7)
-				exShandowIndex = 7;
+			if (++exShadowIndex >= 7)
+				exShadowIndex = 7;
 
 			// Drawn oldest first, so newer images land on top. Scale runs from 80% at slot 0 to
 			// 10% at slot 7.
-			for (int i = exShandow.length - 1; i >= 0; i--)
+			for (int i = exShadow.length - 1; i >= 0; i--)
 			{
 
-				Tools.setScale((int) exShandow[i][0], (int) exShandow[i][1],
+				Tools.setScale((int) exShadow[i][0], (int) exShadow[i][1],
 						100 - ((i * 10 + 20)), 100 - ((i * 10 + 20)));
-				Tools.addImage(3, 5, (int) exShandow[i][0],
-						(int) exShandow[i][1], (byte) 12, (byte) 0, level + 4);
+				Tools.addImage(3, 5, (int) exShadow[i][0],
+						(int) exShadow[i][1], (byte) 12, (byte) 0, level + 4);
 			}
 		}
 	}

@@ -36,11 +36,11 @@ public class Brick {
 	static final int[] BRICKSIZE={96,112,128,144};
 	
 	//**************************************************************
-	public Brick(int x,int y,int w,int h,int modle,int hp,int type,boolean isDrawShandow,boolean visible){
-		s=new Sprite((short)modle);
+	public Brick(int x,int y,int w,int h,int model,int hp,int type,boolean isDrawShadow,boolean visible){
+		s=new Sprite((short)model);
 		s.x=(short)x;
 		s.y=(short)y;
-		s.isDrawShandow=isDrawShandow;
+		s.isDrawShadow=isDrawShadow;
 		s.visible=visible;
 		this.w=(short)w;
 		this.h=(short)h;
@@ -199,7 +199,7 @@ public class Brick {
 	//角度转弧度
 	double getAngle(double angle) {
 		// 57.2957795131 is 180/π, so 90 degrees becomes about 1.5708 radians.
-		return angle / Ball.PAI;
+		return angle / Ball.DEGREES_PER_RADIAN;
 	}
 	boolean checkMoveToPoint(){
 		return s.x<90||s.x>390||s.y<190||s.y>400;
@@ -309,19 +309,19 @@ public class Brick {
 	 */
 	static int bombRangeX=96/2;
 	static int bombRangeY=48/2;
-	void hit(double x,double y,int hitVaule,byte ballSound){
+	void hit(double x,double y,int hitValue,byte ballSound){
 		
 		switch(type){
 		case BT_PLAYER:
 			jumpY=2;
-			MyCanvas.sound.playMusicFromSoundPool(Sound.se_hitplayer);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_HITPLAYER);
 		break;
 		case BT_SIDE:
-			Effect.addEffect((int)x,(int)y,hitVaule==1?Effect.EFF_HIT2:Effect.EFF_HIT, 0,2000);
-			MyCanvas.sound.playMusicFromSoundPool(Sound.se_hitwall);
+			Effect.addEffect((int)x,(int)y,hitValue==1?Effect.EFF_HIT2:Effect.EFF_HIT, 0,2000);
+			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_HITWALL);
 		break;
 		case BT_NORMAL:
-			hp-=hitVaule;
+			hp-=hitValue;
 			// Hp never goes below 0, so a strong hit cannot leave a negative count.
 			hp=Math.max(0,hp);
 			if(hp==0){
@@ -337,7 +337,7 @@ public class Brick {
 			}else{
 				// A hit value of 0 deals no damage. Instead it starts the bomb countdown, but only
 				// from BST_STOP, so repeat hits do not restart it.
-				if(hitVaule==0){
+				if(hitValue==0){
 					if( status==BST_STOP){
 						status=BST_BOMB;
 						index=0;
@@ -346,7 +346,7 @@ public class Brick {
 				}else{
 					// Damage moves the sprite forward by the hit value, so the shown frame follows
 					// the damage taken.
-					s.setStatus((byte)(s.curStatus+hitVaule));
+					s.setStatus((byte)(s.curStatus+hitValue));
 					Effect.addEffect(s.x,s.y, Effect.EFF_MIRROR, 0,2000);
 				}
 			}
@@ -462,7 +462,7 @@ public class Brick {
 			if(Rank.rank==0){
 				// Rank 0 drops from the fixed itemSpe sequence instead of random good and bad
 				// pools.
-				if(Tools.percent(40)&&Rank.dropDaly==0){
+				if(Tools.percent(40)&&Rank.dropDelay==0){
 					if(Tools.percent(20)){
 						Rank.addGold(s.x, s.y,Tools.nextInt(30, 450),Tools.nextInt(600, 800));
 					}else{
@@ -472,13 +472,13 @@ public class Brick {
 							dropIndex=0;
 						}
 					}
-					// Drops happen only while Rank.dropDaly is 0, which spaces them out.
-					Rank.dropDaly=5;//控制掉走频率
+					// Drops happen only while Rank.dropDelay is 0, which spaces them out.
+					Rank.dropDelay=5;//控制掉走频率
 				}
 				return;
 			}
 			
-			if(Tools.percent(25)&&Rank.dropDaly==0&&Rank.rank<100){
+			if(Tools.percent(25)&&Rank.dropDelay==0&&Rank.rank<100){
 					if(Tools.percent(Rank.getGoodPer())){
 						if(Tools.percent(10)){
 							Rank.addGold(s.x, s.y,Tools.nextInt(30, 450),Tools.nextInt(600, 800));	
@@ -488,7 +488,7 @@ public class Brick {
 					}else{
 						Rank.addItem(s.x, s.y, Item.badItem[Tools.nextInt(Item.badItem.length-1)]);	
 					}
-					Rank.dropDaly=5;//控制掉走频率
+					Rank.dropDelay=5;//控制掉走频率
 			}
 		break;
 		}

@@ -5,14 +5,14 @@ package com.velmero.tq.dd;
  */
 public final class Button {
 	/** 按钮状态：正常 */
-	public static final byte BST_N0RMAL = 0;
+	public static final byte BST_NORMAL = 0;
 	/** 按钮状态：按下 */
 	public static final byte BST_PRESSED = 1;
 	/** 按钮状态：冻结 */
 	public static final byte BST_FREEZE = 2;
 
 	/** 绘制按钮结束倒计时 */
-	static byte daly = 4;
+	static byte delay = 4;
 
 	boolean visible = true;
 
@@ -37,14 +37,14 @@ public final class Button {
 		this.h = (short) h;
 		visible = true;
 		isHold = false;
-		status = BST_N0RMAL;
+		status = BST_NORMAL;
 	}
 
 	void drawButton(int level) {
-		// daly is shared by all buttons and drops once per button draw, hidden ones included,
+		// delay is shared by all buttons and drops once per button draw, hidden ones included,
 		// stopping at 0.
-		if (daly > 0)
-			daly--;
+		if (delay > 0)
+			delay--;
 
 		if (!visible)
 			return;
@@ -150,7 +150,7 @@ public final class Button {
 			int image = MyCanvas.getRankIcon(MyCanvas.chooseRank, (id - 10));
 
 			switch (status) {
-			case BST_N0RMAL:
+			case BST_NORMAL:
 				Tools.addImage(9, image, x + w / 2, y + h / 2, (byte) 12, (byte) 0, level);
 				if (id == 18) {
 					int bossImage = 5;
@@ -364,7 +364,7 @@ public final class Button {
 			MyCanvas.toMoreGame();
 			break;
 		case 1:
-			if (Message.canSendAgian(Message.PP_RANK)) {
+			if (Message.canSendAgain(Message.PP_RANK)) {
 				Engine.toNextStatus(Engine.SM_MENU_CG);
 			} else {
 				Engine.toNextStatus(Engine.SM_OPEN_SELECTRANK);
@@ -541,7 +541,7 @@ public final class Button {
 			break;
 		case 27:// 分享
 			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
-			Message.send(Message.PP_REBRON);
+			Message.send(Message.PP_REBORN);
 			break;
 		case 30:
 		case 31:
@@ -553,7 +553,7 @@ public final class Button {
 		case 37:
 		case 38:
 		case 39: {
-			if (Message.canSendAgian(Message.PP_RANK)) {
+			if (Message.canSendAgain(Message.PP_RANK)) {
 				if (!Rank.isMisunderstand) {
 					Rank.toMisunderstand();
 				} else {
@@ -612,7 +612,7 @@ public final class Button {
 			Message.send(Message.PP_MONEY);
 			break;
 		case 41:
-			if (Message.canSendAgian(Message.PP_TIME)) {
+			if (Message.canSendAgain(Message.PP_TIME)) {
 				MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 				Message.send(Message.PP_TIME);
 			} else {
@@ -625,7 +625,7 @@ public final class Button {
 			MyCanvas.sound.playMusicFromSoundPool(Sound.SE_MAINSURE);
 			break;
 		case 43:
-			if (Message.canSendAgian(Message.PP_RANK)) {
+			if (Message.canSendAgain(Message.PP_RANK)) {
 				if (!Rank.isMisunderstand) {
 					Rank.toMisunderstand();
 				} else {
@@ -693,7 +693,7 @@ public final class Button {
 		default:
 			break;
 		}
-		status = BST_N0RMAL;
+		status = BST_NORMAL;
 	}
 
 	/**

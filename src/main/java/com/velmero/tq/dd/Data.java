@@ -35,7 +35,7 @@ public final class Data {
 	static short[][] brickData;
 	static final short L_BG = 0;
 	static final short L_ROLE = 1000;
-	static final short L_EFECT = 2000;
+	static final short L_EFFECT = 2000;
 	static final short L_FG = 3000;
 	static final short L_MASK = 4000;
 	static final short L_INTERFACE = 5000;

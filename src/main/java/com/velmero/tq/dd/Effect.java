@@ -93,7 +93,7 @@ public final class Effect {
 
                 int ax = Tools.getMotionValue(data[temp[EFT_INDEX]], 3) * -1;
 
-                int Bax = Tools.getMotionValue(data[temp[EFT_INDEX]], 4) * -1;
+                int mirrorAx = Tools.getMotionValue(data[temp[EFT_INDEX]], 4) * -1;
                 
                 int ay = Tools.getMotionValue(data[temp[EFT_INDEX]], 5) * -1;
 
@@ -109,18 +109,18 @@ public final class Effect {
                 }
 
                 if (Data.effectClipData[id] == null) {
-                    Tools.addImage(1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
+                    Tools.addImage(1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : mirrorAx),
                             temp[EFT_Y] + ay, Graphics.HCENTER, trans, level);
 
                 } else if (Data.effectFrameData[id] == null) {
-                    Tools.addImage(1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
+                    Tools.addImage(1, imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : mirrorAx),
                             temp[EFT_Y] + ay, Data.effectClipData[id][index], Graphics.HCENTER, trans, level);
 
                 } else {
 
                     Tools.addFrame(1, imgID, Data.effectFrameData[id],
                             Data.effectClipData[id],
-                            temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : Bax),
+                            temp[EFT_X] + (temp[EFT_TRANS] == 0 ? ax : mirrorAx),
                             temp[EFT_Y] + ay, index, trans != 0, Graphics.HCENTER, level);
                 }
 

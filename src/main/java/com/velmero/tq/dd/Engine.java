@@ -94,7 +94,7 @@ public final class Engine {
   static void free() {
   }
 
-  static void drawShandow(int x, int y, int xr, int yr, int color, int level) {
+  static void drawShadow(int x, int y, int xr, int yr, int color, int level) {
     // Converts the centre x, y into the top-left corner of an ellipse xr wide and yr high.
     Tools.addARC(x - xr / 2, y - yr / 2, xr, yr, 0, 360, true, Graphics.LEFT, color, level);
   }
@@ -439,9 +439,9 @@ public final class Engine {
             if (pressButtonId != -1) {
                 index = getButtonIndex(pressButtonId);
                 if (index != -1) {
-                    // A release elsewhere puts the pressed button back to status 0 and forgets the
+                    // A release elsewhere puts the pressed button back to BST_NORMAL and forgets the
                     // press.
-                    bn[index].status = 0;
+                    bn[index].status = Button.BST_NORMAL;
                 }
             }
             pressButtonId = -1;

@@ -93,7 +93,7 @@ public class Item {
 		s.y+=speed;
 	}
 	
-	void panit(int lev){
+	void paint(int lev){
 		s.paint(lev);
 	}
 	

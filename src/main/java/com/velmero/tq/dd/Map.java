@@ -13,11 +13,11 @@ public final class Map {
 	static byte[][] mData;
 	static short[][] mProperties;
 	static String[][] mName;
-	static int mapSize_width, mapSize_hight, mapW, mapH;
+	static int mapSize_width, mapSize_height, mapW, mapH;
 	/** 地图格子的宽度 */
 	static byte tileWidth;
 	/** 地图格子的高度 */
-	static byte tileHight;
+	static byte tileHeight;
 	/** 横向拖动屏幕的位移 */
 	static int setOffX;
 	/** 纵向拖动屏幕的位移 */
@@ -100,18 +100,18 @@ public final class Map {
 					/** 地图总宽度 */
 					mapSize_width = bToi(dis.readByte());
 					/** 地图总高度 */
-					mapSize_hight = bToi(dis.readByte());
+					mapSize_height = bToi(dis.readByte());
 					tileWidth = dis.readByte();
 					// 格子高度
-					tileHight = dis.readByte();
+					tileHeight = dis.readByte();
 					/** 地图像素尺寸宽 */
 					mapW = mapSize_width * tileWidth;
 
 					/** 地图像素尺寸高 */
-					mapH = mapSize_hight * tileHight;
+					mapH = mapSize_height * tileHeight;
 
 					/** 地图数组长度 */
-					int size = mapSize_width * mapSize_hight;
+					int size = mapSize_width * mapSize_height;
 					mData[i] = new byte[size];
 					dis.read(mData[i]);
 
@@ -146,11 +146,11 @@ public final class Map {
 
 	// 把某一坐标点转换为它对应的图块中心点坐标
 	static int getFullTileY(int y) {
-		return (y / tileHight) * tileHight + tileHight / 2;
+		return (y / tileHeight) * tileHeight + tileHeight / 2;
 	}
 
 	/** 绘制地图(含有拖动效果) */
-	public void panit(Canvas g, Paint p, int l) {
+	public void paint(Canvas g, Paint p, int l) {
 		if (mData != null) {
 			drawMapBuffer(g, p, setOffX + l, setOffY);
 			drawMapFG();// 绘制前景
@@ -212,9 +212,9 @@ public final class Map {
 
 	/** 读取坐标处的地图数据，越界返回-1 */
 	public static byte inMapData(int _x, int _y, int l) {
-		int n = _x / tileWidth * mapSize_hight + _y / tileHight;
+		int n = _x / tileWidth * mapSize_height + _y / tileHeight;
         byte temp=-1;
-        if(n>=0&&n<mData[l].length&&_y/tileHight<mapSize_hight){
+        if(n>=0&&n<mData[l].length&&_y/tileHeight<mapSize_height){
             temp=mData[l][n];
         }
 		return temp;
@@ -222,7 +222,7 @@ public final class Map {
 
 	/** 设置地图数据 */
 	public static void setMapData(int _x, int _y, int l) {
-		int n = _x / tileWidth * mapSize_hight + _y / tileHight;
+		int n = _x / tileWidth * mapSize_height + _y / tileHeight;
 		mData[l][n] = -1;
 	}
 
@@ -268,23 +268,23 @@ public final class Map {
 	public void drawTile() {
 		Engine.drawColorScreenBG(Color.BLACK, 0);
 
-		int n = setOffX / tileWidth * mapSize_hight + setOffY / tileHight;
+		int n = setOffX / tileWidth * mapSize_height + setOffY / tileHeight;
 		int nw = screenWidth / tileWidth + 2;
-		int nh = screenHeight / tileHight + 2;
+		int nh = screenHeight / tileHeight + 2;
 		for (int j = 0; j < nw; j++) {
-			int s = n + j * mapSize_hight;
+			int s = n + j * mapSize_height;
 			for (int i = s; i < s + nh; i++) {
 				if (i >= mData[0].length||i<0) {
 					continue;
 				}
-				int x = offsetX + i / mapSize_hight * tileHight;
-				int y = offsetY + i % mapSize_hight * tileWidth;
+				int x = offsetX + i / mapSize_height * tileHeight;
+				int y = offsetY + i % mapSize_height * tileWidth;
 				for (int k = 0; k < layer; k++) {
 					int dataTemp = getLow(mData[k][i]);
 					switch (repaint(mData[k][i], k)) {// 在此判断是否绘制
 					case 0:
 						int lev = 0;
-						Tools.addImage(Tools.mapGroup + k, dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 0, (byte) Map.getTrans(mData[k][i]), lev);
+						Tools.addImage(Tools.mapGroup + k, dataTemp, x, y, 0, 0, tileWidth, tileHeight, (byte) 0, (byte) Map.getTrans(mData[k][i]), lev);
 						break;
 					case -1:
 						break;
@@ -310,9 +310,9 @@ public final class Map {
 		isBufferNull = true;
 		if (mapBuffer == null) {
 			tileWidth=48;
-			tileHight=48;
+			tileHeight=48;
 			bufferWidth = ((screenWidth + tileWidth - 1) / tileWidth + 1) * tileWidth;
-			bufferHeight = ((screenHeight + tileHight - 1) / tileHight + 1) * tileHight;
+			bufferHeight = ((screenHeight + tileHeight - 1) / tileHeight + 1) * tileHeight;
 			mapBuffer = Bitmap.createBitmap(bufferWidth, bufferHeight, Bitmap.Config.RGB_565);
 			bufferG = new Canvas(mapBuffer);
 		}
@@ -331,8 +331,8 @@ public final class Map {
 	void drawMapBuffer(Canvas g, Paint p, int setOffX, int setOffY) {
 		int startX = setOffX / tileWidth;
 		int endX = startX + (screenWidth + tileWidth - 1) / tileWidth;
-		int startY = setOffY / tileHight;
-		int endY = startY + (screenHeight + tileHight - 1) / tileHight;
+		int startY = setOffY / tileHeight;
+		int endY = startY + (screenHeight + tileHeight - 1) / tileHeight;
 		if (isBufferNull) {
 			isBufferNull = false;
 			updateBuffer(bufferG, p,startX, startY, endX, endY);
@@ -398,22 +398,22 @@ public final class Map {
 	void updateBuffer(Canvas g, Paint p, int startX, int startY, int endX, int endY) {
 		int mapIndex, dataTemp, transData;
 		int x, y;
-		y = tileHight * startY % bufferHeight;
+		y = tileHeight * startY % bufferHeight;
 		for (int i = startY; i <= endY; i++) {
 			x = tileWidth * startX % bufferWidth;
 			for (int j = startX; j <= endX; j++) {
 				for (int k = 0; k < layer; k++) {
-					mapIndex = inMapData(j * tileWidth, i * tileHight, k);
+					mapIndex = inMapData(j * tileWidth, i * tileHeight, k);
 					dataTemp = getIndex(mapIndex);
 					transData = Map.getTrans(mapIndex);
 					if ((byte) mapIndex != -1) {
-						Map.setClip(g, x, y, tileWidth, tileHight);
-						Tools.drawClipImage(g, p, (Tools.mapGroup + k) * 400 + dataTemp, x, y, 0, 0, tileWidth, tileHight, (byte) 0, transData);
+						Map.setClip(g, x, y, tileWidth, tileHeight);
+						Tools.drawClipImage(g, p, (Tools.mapGroup + k) * 400 + dataTemp, x, y, 0, 0, tileWidth, tileHeight, (byte) 0, transData);
 						Map.restoreClip(g);
 					} else if ((byte) mapIndex == -1 && k == 0) {
-						Map.setClip(g, x, y, tileWidth, tileHight);
+						Map.setClip(g, x, y, tileWidth, tileHeight);
 						p.setColor(Color.BLACK);
-						g.drawRect(x, y, x + tileWidth, y + tileHight, p);
+						g.drawRect(x, y, x + tileWidth, y + tileHeight, p);
 						Map.restoreClip(g);
 					}
 				}
@@ -422,7 +422,7 @@ public final class Map {
 					x -= bufferWidth;
 				}
 			}
-			y += tileHight;
+			y += tileHeight;
 			if (y >= bufferHeight) {
 				y -= bufferHeight;
 			}

@@ -25,7 +25,7 @@ public class Message {
 	
 	static final byte PP_MONEY=1;
 	static final byte PP_TIME=2;
-	static final byte PP_REBRON=3;
+	static final byte PP_REBORN=3;
 	static final byte PP_RANK2=4;
 	
 	static Message me;
@@ -40,12 +40,12 @@ public class Message {
 		}
 	}
 	
-	static boolean canSendAgian(int id){
+	static boolean canSendAgain(int id){
 		return PPData[id]==0;
 	}
 	
 
-	public static void sendSucess() {
+	public static void sendSuccess() {
 		switch (index) {
 			case PP_RANK:
 			case PP_RANK2:
@@ -63,7 +63,7 @@ public class Message {
 				Rank.moneyIndex=1;
 				GMIDlet.me.showToast("获得金币X100");
 				break;
-			case PP_REBRON:
+			case PP_REBORN:
 				Rank.setRankStatus(Rank.RS_READY);
 				Rank.life=5;
 				Engine.initButton(new short[]{20});
@@ -78,7 +78,7 @@ public class Message {
 	   Record.writeDB();
 	}
 
-	public static void sendfaile() {
+	public static void sendFail() {
 		switch(index){
 			case PP_RANK2:
 				Engine.toNextStatus(Engine.SM_RANK_MENU);
@@ -100,7 +100,7 @@ public class Message {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				sendSucess();
+				sendSuccess();
 				dialog.dismiss();
 			}
 		});
@@ -108,7 +108,7 @@ public class Message {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				sendfaile();
+				sendFail();
 			}
 		});
 		builder.create().show();
@@ -125,16 +125,16 @@ public class Message {
                 EgamePay.pay(GMIDlet.me,context, new EgamePayListener() {
                       @Override
                       public void paySuccess(String arg0) {
-                         sendSucess();
+                         sendSuccess();
                       }
                       @Override
                       public void payFailed(String arg0, int arg1) {
                          System.out.println("item: "+arg0+"   error: "+arg1);
-                         sendfaile();
+                         sendFail();
                       }
                       @Override
                       public void payCancel(String arg0) {
-                         sendfaile();
+                         sendFail();
                       }
                 });
 			}

@@ -188,7 +188,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 			menuDraw(3000);
 			break;
 		case ST_MIDMENU:
-			Rank.panit();
+			Rank.paint();
 			drawMidMenu(4000);
 			break;
 		case ST_ABOUT:
@@ -208,7 +208,7 @@ public final class MyCanvas extends SurfaceView implements SurfaceHolder.Callbac
 			break;
 		case ST_RANK:
 			Rank.run();
-			Rank.panit();
+			Rank.paint();
 			break;
 		case ST_SELECTRANK:
 			drawSelectRank();

@@ -48,7 +48,7 @@ public final class Rank {
 	static int playerSize;
 
 	// 道具时间
-	static int dropDaly, magnetTime, slowTime, fastTime, laserTime, ballTypeTime, stunTime;
+	static int dropDelay, magnetTime, slowTime, fastTime, laserTime, ballTypeTime, stunTime;
 	static byte ballType;
 	static final byte[] BOSS_EFFECT = { 14, 17, 19, 20, 21, 21, 21, 18, 18, 18 };
 
@@ -122,7 +122,7 @@ public final class Rank {
 			addLine();
 		}
 		life = 3;
-		score = getMoney = dropDaly = offY = 0;
+		score = getMoney = dropDelay = offY = 0;
 		magnetTime = slowTime = fastTime = laserTime = ballTypeTime = stunTime = 0;
 		ballType = Ball.BT_NORMAL;
 		pause = isItemInfo = false;
@@ -207,7 +207,7 @@ public final class Rank {
 
 	static void runTime() {
 		// 购买了无限持久,道具不会消失
-		if (Message.canSendAgian(Message.PP_TIME)) {
+		if (Message.canSendAgain(Message.PP_TIME)) {
 			if (magnetTime > 0) {
 				magnetTime--;
 			}
@@ -227,8 +227,8 @@ public final class Rank {
 		if (stunTime > 0) {
 			stunTime--;
 		}
-		if (dropDaly > 0) {
-			dropDaly--;
+		if (dropDelay > 0) {
+			dropDelay--;
 		}
 		if (laserTime > 0 && MyCanvas.gameTime % 6 == 0) {
 			vShot.addElement(new Shot(40, laser.x, laser.y - 30));
@@ -404,8 +404,8 @@ public final class Rank {
 			if (vBall.size() > 0) {
 				Ball b = vBall.elementAt(0);
 				for (int i = -1; i <= 1; i += 2) {
-					Ball n = new Ball(b.modle, b.s.x, b.s.y, b.r, (b.status == Ball.ST_FILP ? b.angle : 270) + 30 * i, b.speed, b.type);
-					n.status = Ball.ST_FILP;
+					Ball n = new Ball(b.model, b.s.x, b.s.y, b.r, (b.status == Ball.ST_FLIP ? b.angle : 270) + 30 * i, b.speed, b.type);
+					n.status = Ball.ST_FLIP;
 					vBall.addElement(n);
 				}
 			}
@@ -436,7 +436,7 @@ public final class Rank {
 		for (int i = 0; i < vBrick.size(); i++) {
 			Brick b = vBrick.elementAt(i);
 			if (b.status != Brick.BST_DIS) {
-				int side = Tools.checkCirleAndRect(ball, new double[] { b.s.x, b.s.y, b.w, b.h });
+				int side = Tools.checkCircleAndRect(ball, new double[] { b.s.x, b.s.y, b.w, b.h });
 				if (side != -1) {
 					return new int[] { i, side };
 				}
@@ -592,7 +592,7 @@ public final class Rank {
 			if (itemPrice[index] > 0) {
 				Tools.addString("" + itemPrice[index], x + 200, y + 52, (byte) 6, 0xFFFFFF00, level);
 			}
-			if (isBuy[index] != 0 || index == 11 && !Message.canSendAgian(Message.PP_TIME)) {
+			if (isBuy[index] != 0 || index == 11 && !Message.canSendAgain(Message.PP_TIME)) {
 				Tools.addImage(3, 3, cx + 50, cy, (byte) 12, (byte) 0, level);
 			} else if (canBuy[index] == 0) {
 				Tools.addImage(3, 6, cx, cy, (byte) 12, (byte) 0, level);
@@ -606,7 +606,7 @@ public final class Rank {
 	}
 
 	// ---------------------------------- 绘制 ----------------------------------
-	static void panit() {
+	static void paint() {
 		Tools.addImage(6, world, 0, 0, (byte) 0, (byte) 0, 0);
 		for (int i = 0; i < vBrick.size(); i++) {
 			vBrick.elementAt(i).paint(1000);
@@ -622,7 +622,7 @@ public final class Rank {
 			vBall.elementAt(i).paint(1500);
 		}
 		for (int i = 0; i < vItem.size(); i++) {
-			vItem.elementAt(i).panit(1600);
+			vItem.elementAt(i).paint(1600);
 		}
 		for (int i = 0; i < vGold.size(); i++) {
 			int[] g = vGold.elementAt(i);

@@ -112,7 +112,7 @@ public final class Record {
 		}
 	}
 
-	static Vector readVecor(DataInputStream dis) throws IOException {
+	static Vector readVector(DataInputStream dis) throws IOException {
 		Vector v = new Vector();
 		int[] temp;
 		int len = dis.readByte();

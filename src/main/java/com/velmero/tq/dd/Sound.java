@@ -56,11 +56,11 @@ public final class Sound {
 	static final byte SE_DANG = 39;
 	
 	/**
-	 * These values index filesname, so the constants and the array order must stay in step.
+	 * These values index fileNames, so the constants and the array order must stay in step.
 	 */
-	static final byte se_hitplayer = 40;
-	static final byte se_hitwall = 41;
-	static final byte se_buyall = 42;
+	static final byte SE_HITPLAYER = 40;
+	static final byte SE_HITWALL = 41;
+	static final byte SE_BUYALL = 42;
 
 	private static MediaPlayer sndPlayers;
 	
@@ -92,7 +92,7 @@ public final class Sound {
 	 * Each name is looked up by reflection as a field of R.raw, so it must match a field there
 	 * exactly. A mismatch throws NoSuchFieldException, which is only printed.
 	 */
-	public static String[] filesname = new String[] { "se_ballcatch",// 0
+	public static String[] fileNames = new String[] { "se_ballcatch",// 0
 			"se_mainsure", // 1
 			"se_rankstart",// 2
 			"se_sure", // 3
@@ -142,7 +142,7 @@ public final class Sound {
 	public Sound(Context context) {
 		Sound.context = context;
 
-		loadId = new int[filesname.length];
+		loadId = new int[fileNames.length];
 
 		// At most 6 effects sound at once.
 		soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 100);
@@ -166,17 +166,17 @@ public final class Sound {
 									soundPool
 											.load(context,
 													R.raw.class.getDeclaredField(
-															filesname[index])
-															.getInt(filesname[index]),
+															fileNames[index])
+															.getInt(fileNames[index]),
 													1));
 					loadId[index] = soundPool
 							.load(context, R.raw.class
-									.getDeclaredField(filesname[index])
-									.getInt(filesname[index]), 1);
+									.getDeclaredField(fileNames[index])
+									.getInt(fileNames[index]), 1);
 					// 用raw文件夾下的音效文件初始化MediaPlayer
 					MediaPlayer media = MediaPlayer.create(context,
-							R.raw.class.getDeclaredField(filesname[index])
-									.getInt(filesname[index]));
+							R.raw.class.getDeclaredField(fileNames[index])
+									.getInt(fileNames[index]));
 					media.setLooping(false);// 不循环播放该音频
 					media.setVolume(MyCanvas.currentVol, MyCanvas.currentVol);// 设置该播放器播放声音的左右声道的音量一致，否则按系统默认
 					media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

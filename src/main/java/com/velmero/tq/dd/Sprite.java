@@ -9,7 +9,7 @@ public class Sprite {
 	int index;
 
 	byte frameTimes;
-	boolean visible, isDrawShandow;
+	boolean visible, isDrawShadow;
 
 	private int motionLen;
 	byte curIndex, trans;
@@ -56,7 +56,7 @@ public class Sprite {
 			frameTimes = 0;
 			index = 0;
 		}
-		setMotionVaules(curStatus, false);
+		setMotionValues(curStatus, false);
 
 		// frameTimes counts down the current frame. At zero the next frame starts, wrapping back
 		// to 0 at motionLen.
@@ -96,18 +96,18 @@ public class Sprite {
 		sy += y;
 	}
 
-	private void setMotionVaules(byte status, boolean mir) {
-		curIndex = (byte) getMotinVaule(mode, status, M_CURINDEX, index);
-		trans = (byte) (mir ? (getMotinVaule(mode, status, M_TRANS, index) ^ 1)
-				: getMotinVaule(mode, status, M_TRANS, index));
-		sx += getMotinVaule(mode, status, mir ? M_ADJUSTXDGX : M_ADJUSTX,
+	private void setMotionValues(byte status, boolean mir) {
+		curIndex = (byte) getMotionValue(mode, status, M_CURINDEX, index);
+		trans = (byte) (mir ? (getMotionValue(mode, status, M_TRANS, index) ^ 1)
+				: getMotionValue(mode, status, M_TRANS, index));
+		sx += getMotionValue(mode, status, mir ? M_ADJUSTXDGX : M_ADJUSTX,
 				index) * (-1);
-		sy += getMotinVaule(mode, status, M_ADJUSTY, index) * (-1);
+		sy += getMotionValue(mode, status, M_ADJUSTY, index) * (-1);
 
 		// The duration is reloaded only after the count runs out. Reloading it on every call would
 		// keep the frame from ever advancing.
 		if (frameTimes <= 0)
-			frameTimes = (byte) getMotinVaule(mode, status, M_FRAMETIMES, index);
+			frameTimes = (byte) getMotionValue(mode, status, M_FRAMETIMES, index);
 		motionLen = getMotionLength(mode, status);
 
 	}
@@ -115,14 +115,14 @@ public class Sprite {
 	/**
 	 * A status with no data falls back to the ST_STOP data. A mode with no data gives 0.
 	 */
-	public static short getMotinVaule(short motionIndex, byte st, byte quality,
+	public static short getMotionValue(short motionIndex, byte st, byte quality,
 			int index) {
 		if (Data.spriteMotionData[motionIndex] != null) {
 			if (Data.spriteMotionData[motionIndex][st] != null) {
 				return (short) Tools.getMotionValue(
 						Data.spriteMotionData[motionIndex][st][index], quality);
 			} else {
-				return getMotinVaule(motionIndex, ST_STOP, quality, index);
+				return getMotionValue(motionIndex, ST_STOP, quality, index);
 			}
 		}
 		return 0;
@@ -149,11 +149,11 @@ public class Sprite {
 	 */
 	void paint(int drawLevel) {
 		if (!MyCanvas.VOM) {
-			isDrawShandow = false;
+			isDrawShadow = false;
 		}
 		if (visible) {
 			if (Data.spriteClipData[mode] == null) {
-				if (isDrawShandow) {
+				if (isDrawShadow) {
 					if (mode <= 18) {
 						Tools.addImage(3, 39, sx + 4, sy + 4, (byte) 2,
 								(byte) 0, 0);
@@ -168,7 +168,7 @@ public class Sprite {
 				Tools.addImage(0, mode, sx, sy, (byte) 2, (byte) 0, drawLevel);
 			} else {
 				if (Data.spriteFrameData[mode] == null) {
-					if (isDrawShandow) {
+					if (isDrawShadow) {
 						if (mode <= 18) {
 							Tools.addImage(3, 39, sx + 4, sy + 4, (byte) 2,
 									(byte) 0, 0);

@@ -178,7 +178,7 @@ public final class Tools {
 
 	private static final int	MAX_MAP				= 5;
 	
-	static final short	GRUOP_MAX	= 400;
+	static final short	GROUP_MAX	= 400;
 
 	static Rect					src					= new Rect();
 
@@ -336,7 +336,7 @@ public final class Tools {
 	 */
 	private static Bitmap[][]	imgGroup	= new Bitmap[mapGroup + MAX_MAP][];
 
-	private static int[]		anthors				= { 1, 2, 3, 3, 6, 3, 5, 5, 7 };
+	private static int[]		anchors				= { 1, 2, 3, 3, 6, 3, 5, 5, 7 };
 
 	/**
 	 * 获得Image
@@ -564,10 +564,10 @@ public final class Tools {
 		setDrawData(TYPE_RESTORE_CLIP, _x, _y, 0, 0, _w, _h, dl, 0, LEFT_TOP, 0, null);
 	}
 
-	public static void addChars(char[][] s, int _x, int _y, int offx, int offy, int max, byte anthor,
+	public static void addChars(char[][] s, int _x, int _y, int offx, int offy, int max, byte anchor,
 			int dl) {
 		int _i = addArray(s);
-		setDrawData(TYPE_CHARS, _x, _y, 0, s[0].length, offx, offy, dl, _i, anthor, max, null);
+		setDrawData(TYPE_CHARS, _x, _y, 0, s[0].length, offx, offy, dl, _i, anchor, max, null);
 	}
 
 	public static void addString(String _str, int _x, int _y, byte _anchor, int _color,
@@ -583,9 +583,9 @@ public final class Tools {
 	}
 
 	public static void addChars(char[][] s, int _x, int _y, int offx, int offy, int start, int end,
-			int max, byte anthor, int dl) {
+			int max, byte anchor, int dl) {
 		int _i = addArray(s);
-		setDrawData(TYPE_CHARS, _x, _y, start, end, offx, offy, dl, _i, anthor, max, null);
+		setDrawData(TYPE_CHARS, _x, _y, start, end, offx, offy, dl, _i, anchor, max, null);
 
 	}
 
@@ -616,27 +616,27 @@ public final class Tools {
 	}
 
 	public static void addFrame(int path, int index, byte[][] frameData, short[][] clipData, int x,
-			int y, int frameindex, boolean drawMirror, byte anthor, int dl) {
+			int y, int frameindex, boolean drawMirror, byte anchor, int dl) {
 		int _m = path * MAX + index;
 		int _n = addArray(frameData);
 		int _k = addArray(clipData);
-		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anthor, drawMirror ? 1 : 0, null);
+		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anchor, drawMirror ? 1 : 0, null);
 	}
 
 	public static void addFrame(int path, int index, short[][] frameData, byte[][] clipData, int x,
-			int y, int frameindex, boolean drawMirror, byte anthor, int dl) {
+			int y, int frameindex, boolean drawMirror, byte anchor, int dl) {
 		int _m = path * MAX + index;
 		int _n = addArray(toBytes(frameData));
 		int _k = addArray(toShorts(clipData));
-		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anthor, drawMirror ? 1 : 0, null);
+		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anchor, drawMirror ? 1 : 0, null);
 	}
 
 	public static void addFrame(int path, int index, short[][] frameData, short[][] clipData, int x,
-			int y, int frameindex, boolean drawMirror, byte anthor, int dl) {
+			int y, int frameindex, boolean drawMirror, byte anchor, int dl) {
 		int _m = path * MAX + index;
 		int _n = addArray(toBytes(frameData));
 		int _k = addArray(clipData);
-		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anthor, drawMirror ? 1 : 0, null);
+		setDrawData(TYPE_FRAME, x, y, _n, _k, frameindex, 0, dl, _m, anchor, drawMirror ? 1 : 0, null);
 	}
 
 	/**
@@ -771,7 +771,7 @@ public final class Tools {
 	}
 
 	private static void drawNum(Canvas g, Paint paint, int i, int index, int x, int y, int gap, int _w,
-			byte anthor) {
+			byte anchor) {
 		int j = 0;
 		int[] a = new int[10];
 		// The do-while emits one digit for 0. An int has at most 10 digits, the size of a.
@@ -785,12 +785,12 @@ public final class Tools {
 		// gives 20-pixel digits. Digit d is cut from x = d * w.
 		int w = getImage(index).getWidth() / _w;
 		int h = getImage(index).getHeight();
-		switch (anthor) {
+		switch (anchor) {
 		case Tools.LEFT_BOTTOM:
 		case Tools.LEFT_TOP:
 		case Tools.LEFT_VCENTER:
 			for (int n = j - 1; n >= 0; n--) {
-				drawClipImage(g, paint, index, x, y, a[n] * w, 0, w, h, anthor, 0);
+				drawClipImage(g, paint, index, x, y, a[n] * w, 0, w, h, anchor, 0);
 				x += gap + w;
 			}
 			break;
@@ -803,7 +803,7 @@ public final class Tools {
 			// width 20 with gap 2 shift by 22.
 			x = x - ((j - 1) * (w + gap)) / 2;
 			for (int n = j - 1; n >= 0; n--) {
-				drawClipImage(g, paint, index, x, y, a[n] * w, 0, w, h, anthor, 0);
+				drawClipImage(g, paint, index, x, y, a[n] * w, 0, w, h, anchor, 0);
 				x += gap + w;
 			}
 			break;
@@ -812,7 +812,7 @@ public final class Tools {
 		case Tools.RIGHT_VCENTER:
 			// Right anchors draw the last digit first and step leftwards.
 			for (int n = 0; n <= j - 1; n++) {
-				drawClipImage(g, paint, index, x, y, a[n] * w, 0, w, h, anthor, 0);
+				drawClipImage(g, paint, index, x, y, a[n] * w, 0, w, h, anchor, 0);
 				x -= gap + w;
 			}
 			break;
@@ -1152,14 +1152,11 @@ public final class Tools {
 		}
 		case Tools.TYPE_CHARS: {
 			char[][] s = (char[][]) arrayV.elementAt(imgIndex[i]);
-			int nx = anchor[i] < anthors.length ? anthors[anchor[i]] : 0;
 			int offx = clipW[i];
 			int offy = clipH[i];
 			int start = clipX[i];
 			int end = clipY[i];
 			int max = trans[i];
-			int __w = s[0].length;
-			int __h = (Math.min(__w, max) * offx) - (offx - MyCanvas.strHeight);
 			
 			float hx = __x;
 			int hc = 0;
@@ -1333,26 +1330,26 @@ public final class Tools {
 	/**
 	 * Keys 0-5 test bits 2, 4, 0, 5, 1 and 3 respectively; other keys give false.
 	 */
-	private static boolean checkAnthor(int anthor, int key) {
+	private static boolean checkAnchor(int anchor, int key) {
 		boolean flag = false;
 		switch (key) {
 		case 0:
-			flag = (anthor >> 2 & 1) == 1;
+			flag = (anchor >> 2 & 1) == 1;
 			break;
 		case 1:
-			flag = (anthor >> 4 & 1) == 1;
+			flag = (anchor >> 4 & 1) == 1;
 			break;
 		case 2:
-			flag = (anthor & 1) == 1;
+			flag = (anchor & 1) == 1;
 			break;
 		case 3:
-			flag = (anthor >> 5 & 1) == 1;
+			flag = (anchor >> 5 & 1) == 1;
 			break;
 		case 4:
-			flag = (anthor >> 1 & 1) == 1;
+			flag = (anchor >> 1 & 1) == 1;
 			break;
 		case 5:
-			flag = (anthor >> 3 & 1) == 1;
+			flag = (anchor >> 3 & 1) == 1;
 			break;
 		}
 		return flag;
@@ -1531,13 +1528,13 @@ public final class Tools {
 		// 按绘制层级插入排序
 		for (int i = 1; i < max; i++) {
 			if (drawLevel[array[i]] < drawLevel[array[i-1]]) {
-				short temmt=array[i];
+				short temp=array[i];
 				int j=i-1;
 				do {
 					array[j+1]=array[j];
 					j--;
-				}while(j>=0 && drawLevel[temmt]< drawLevel[array[j]]);
-				array[j+1]=temmt;
+				}while(j>=0 && drawLevel[temp]< drawLevel[array[j]]);
+				array[j+1]=temp;
 					
 			}
 		}
@@ -1619,24 +1616,24 @@ public final class Tools {
 	/**
 	 * 计算圆和矩形的碰撞检测
 	 * 
-	 * @param HPCircleDate
+	 * @param circle
 	 *            ,:x,y,r,
-	 * @param FSDate
+	 * @param rect
 	 *            ,:矩形中心x,y,宽,高
 	 * @return :返回哪边碰撞,-1为未碰撞,0,1,2,3为中点上,右,下,左,4,5,6,7为左上角,右上,右下,左下
 	 * 
 	 *         实现方式为先判断边,再判断角,从0开始算
 	 */
-	static byte checkCirleAndRect(double[] HPCircleDate, double FSDate[]) {
-	double circleX = HPCircleDate[0], circleY = HPCircleDate[1], r = HPCircleDate[2];
-	double x = FSDate[0], y = FSDate[1], w = FSDate[2], h = FSDate[3];
+	static byte checkCircleAndRect(double[] circle, double rect[]) {
+	double circleX = circle[0], circleY = circle[1], r = circle[2];
+	double x = rect[0], y = rect[1], w = rect[2], h = rect[3];
 	int isOnEdge = -1;
 	// Edges are checked before corners, so a circle touching both reports the edge. Results follow
 	// the HIT_SIDE_* and HIT_CORNER_* values, and -1 means no contact.
-	if (circleX > (x - w / 2.0f) && circleX < (x + w / 2.0f) && (Math.abs(circleY - y) < (h / 2.0f + HPCircleDate[2]))) {
+	if (circleX > (x - w / 2.0f) && circleX < (x + w / 2.0f) && (Math.abs(circleY - y) < (h / 2.0f + circle[2]))) {
 	return circleY > y ? HIT_SIDE_DOWN : HIT_SIDE_UP;
 	}
-	if (circleY > (y - h / 2.0f) && circleY < (y + h / 2.0f) && (Math.abs(circleX - x) < (w / 2.0f + HPCircleDate[2]))) {
+	if (circleY > (y - h / 2.0f) && circleY < (y + h / 2.0f) && (Math.abs(circleX - x) < (w / 2.0f + circle[2]))) {
 	return circleX > x ? HIT_SIDE_RIGHT : HIT_SIDE_LEFT;
 	}
 	if (PPDistance(new double[] { circleX, circleY }, new double[] { x - w / 2.0f, y - h / 2.0f }) < r * r) {
@@ -1667,9 +1664,9 @@ public final class Tools {
 		return rnd < per;
 	}
 
-	public static boolean inArea(int[] area,int[] ponit){
+	public static boolean inArea(int[] area,int[] point){
 		// Strict comparisons exclude points on the border.
-		return ponit[0] > area[0] && ponit[0] < area[0] + area[2] && ponit[1] > area[1] && ponit[1] < area[1] + area[3];
+		return point[0] > area[0] && point[0] < area[0] + area[2] && point[1] > area[1] && point[1] < area[1] + area[3];
 	}
 	
 	public static boolean rectAndCircle(int[] rect,int[] circle){

@@ -69,7 +69,7 @@ public class DrawTest extends GameCase {
     Map m = new Map(96, 48);
     m.createMapBuff();
     Map.layer = 1;
-    Map.mapSize_hight = 1;
+    Map.mapSize_height = 1;
     Map.mData = new byte[][] {{-1, -1}};
     m.bufferG.drawColor(Color.RED);
     m.updateBuffer(m.bufferG, new Paint(), 0, 0, 1, 0);

@@ -29,12 +29,12 @@ public class LevelTest extends GameCase {
     tapButton(43);
     assertTrue(host.until(() -> Rank.rankStatus == Rank.RS_PLAY, 40));
     Tools.rnd = new Random(7);
-    for (int i = 0; i < Sound.filesname.length; i++) MyCanvas.sound.playMusicFromSoundPool(i); // loads
+    for (int i = 0; i < Sound.fileNames.length; i++) MyCanvas.sound.playMusicFromSoundPool(i); // loads
     shadowOf(Sound.soundPool).clearPlayed();
   }
 
   boolean played(int se) throws Exception {
-    return shadowOf(Sound.soundPool).wasResourcePlayed(R.raw.class.getField(Sound.filesname[se]).getInt(null));
+    return shadowOf(Sound.soundPool).wasResourcePlayed(R.raw.class.getField(Sound.fileNames[se]).getInt(null));
   }
 
   static Object sound(String field) throws Exception {
@@ -45,7 +45,7 @@ public class LevelTest extends GameCase {
 
   /** Sets the ball flying from x, y at angle a in degrees (90 down, 270 up). */
   static Ball fly(Ball b, double x, double y, double a) {
-    b.status = Ball.ST_FILP;
+    b.status = Ball.ST_FLIP;
     b.setX(x);
     b.setY(y);
     b.setBaseXY(x, y);
@@ -96,7 +96,7 @@ public class LevelTest extends GameCase {
     host.frames(4);
     assertEquals(24 + p.w / 2, p.s.x); // kept inside the wall
     host.touch(ACTION_UP, 0, 500);
-    assertEquals(Ball.ST_FILP, b.status);
+    assertEquals(Ball.ST_FLIP, b.status);
     assertTrue(up(b));
     int y = b.s.y;
     host.frames(3);
@@ -134,7 +134,7 @@ public class LevelTest extends GameCase {
     Brick gone = brick(176, 300, 60, 1, 1), far = brick(368, 300, 60, 1, 1), solid = brick(240, 264, 60, 17, 0);
     gone.status = Brick.BST_DIS;
     int money = Rank.money;
-    Rank.dropDaly = 999;
+    Rank.dropDelay = 999;
     Rank.setBallType(Ball.BT_FIRE);
     fly(ball(), 240, 450, 268);
     assertTrue(host.until(() -> c.status == Brick.BST_BOMB, 40));
@@ -212,7 +212,7 @@ public class LevelTest extends GameCase {
     host.frames(3);
     assertEquals(Ball.ST_MOVE, b.status);
     host.tap(p.s.x, 500);
-    assertEquals(Ball.ST_FILP, b.status);
+    assertEquals(Ball.ST_FLIP, b.status);
     b.status = Ball.ST_MOVE;
     double v = b.speed;
     catchItem(Item.IT_SPEEDDOWN);
@@ -233,7 +233,7 @@ public class LevelTest extends GameCase {
       assertEquals(type[i + 2], b.r, 0);
     }
     Brick target = brick(p.s.x, 400, 60, 8, 2);
-    Rank.dropDaly = 999;
+    Rank.dropDelay = 999;
     catchItem(Item.IT_LASER);
     assertTrue(host.until(() -> target.hp < 2, 30)); // shots from the laser
     assertTrue(played(Sound.ITEM_LASER));
@@ -270,7 +270,7 @@ public class LevelTest extends GameCase {
     double v = ball().speed;
     assertEquals(v, step(), 0.01);
     Ball b = fly(ball(), 240, 560, 250);
-    b.ballFilp(10); // no multiple of the 7 px step
+    b.ballFlip(10); // no multiple of the 7 px step
     assertEquals(10, b.dis, 0.01);
     b.status = Ball.ST_MOVE;
     catchItem(Item.IT_SPEEDDOWN);
@@ -347,7 +347,7 @@ public class LevelTest extends GameCase {
     for (Brick b : Rank.vBrick) if (b.type == Brick.BT_NORMAL) { b.status = Brick.BST_DIS; last = b; }
     last.status = Brick.BST_STOP;
     last.hp = 1;
-    Rank.dropDaly = 999;
+    Rank.dropDelay = 999;
     int money = Rank.money;
     fly(ball(), last.s.x, last.s.y + 40, 268);
     assertTrue(host.until(() -> Rank.rankStatus != Rank.RS_PLAY, 10));
