@@ -25,7 +25,7 @@ public class Ball
 	static final byte DIR_RIGHT = 1;
 
 	/**
-	 * Degrees per radian; getAngle divides by it, so all stored angles are in degrees.
+	 * Degrees per radian; toRadians divides by it, so all stored angles are in degrees.
 	 */
 	static final double DEGREES_PER_RADIAN = 57.2957795131;
 
@@ -353,7 +353,7 @@ public class Ball
 		while (temp_speed > 0);
 	}
 
-	static double getAngle(double angle)
+	static double toRadians(double angle)
 	{
 		return angle / DEGREES_PER_RADIAN;
 	}
@@ -363,14 +363,14 @@ public class Ball
 		// Position is always base + dis along the current angle. A candidate point one step
 		// further is tested before anything moves, so the ball only advances when that point hits
 		// nothing.
-		double mx = baseX + (dis + mSpeed) * Math.cos(getAngle(angle));
-		double my = baseY + (dis + mSpeed) * Math.sin(getAngle(angle));
+		double mx = baseX + (dis + mSpeed) * Math.cos(toRadians(angle));
+		double my = baseY + (dis + mSpeed) * Math.sin(toRadians(angle));
 		int[] b = Rank.hitBrick(new double[] { mx, my, r });
 		if (b == null)
 		{
 			dis += mSpeed;
-			setX(baseX + dis * Math.cos(getAngle(angle)));
-			setY(baseY + dis * Math.sin(getAngle(angle)));
+			setX(baseX + dis * Math.cos(toRadians(angle)));
+			setY(baseY + dis * Math.sin(toRadians(angle)));
 		}
 		else
 		{
@@ -399,8 +399,8 @@ public class Ball
 			if (this.type != BT_PENETRATE || brick.type != Brick.BT_NORMAL)
 				reflex(brick, side, mx, my);
 
-			brick.hit(s.x - r * Math.cos(getAngle(angle)), s.y
-					- r * Math.sin(getAngle(angle)), power, sound);
+			brick.hit(s.x - r * Math.cos(toRadians(angle)), s.y
+					- r * Math.sin(toRadians(angle)), power, sound);
 		}
 	}
 
@@ -412,32 +412,32 @@ public class Ball
 		setY(by - bh / 2 - r);
 		// Moves the ball back along its current path to the edge line, using dis = dy /
 		// sin(angle), before mirroring the angle.
-		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
-		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
+		double tempDis = (s.y - baseY) / Math.sin(toRadians(angle));
+		setX(baseX + Math.cos(toRadians(angle)) * tempDis);
 		setAngle(360 - angle);
 	}
 
 	public void reflex_side_down(int by, int bh)
 	{
 		setY(bh / 2 + by + r);
-		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
-		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
+		double tempDis = (s.y - baseY) / Math.sin(toRadians(angle));
+		setX(baseX + Math.cos(toRadians(angle)) * tempDis);
 		setAngle(360 - angle);
 	}
 
 	public void reflex_side_left(int bx, int bw)
 	{
 		setX(bx - bw / 2 - r);
-		double tempDis = (s.x - baseX) / Math.cos(getAngle(angle));
-		setY(baseY + Math.sin(getAngle(angle)) * tempDis);
+		double tempDis = (s.x - baseX) / Math.cos(toRadians(angle));
+		setY(baseY + Math.sin(toRadians(angle)) * tempDis);
 		setAngle(180 - angle);
 	}
 
 	public void reflex_side_right(int bx, int bw)
 	{
 		setX(bw / 2 + bx + r);
-		double tempDis = (s.x - baseX) / Math.cos(getAngle(angle));
-		setY(baseY + Math.sin(getAngle(angle)) * tempDis);
+		double tempDis = (s.x - baseX) / Math.cos(toRadians(angle));
+		setY(baseY + Math.sin(toRadians(angle)) * tempDis);
 		setAngle(180 - angle);
 	}
 
@@ -452,8 +452,8 @@ public class Ball
 		double tempAngle = Math
 				.asin(Math.abs(my - by + bh / 2) / tempDis)
 				* DEGREES_PER_RADIAN + 180;
-		setX(bx - bw / 2 + r * Math.cos(getAngle(tempAngle)));
-		setY(by - bh / 2 + r * Math.sin(getAngle(tempAngle)));
+		setX(bx - bw / 2 + r * Math.cos(toRadians(tempAngle)));
+		setY(by - bh / 2 + r * Math.sin(toRadians(tempAngle)));
 		setAngle(tempAngle);
 	}
 
@@ -466,8 +466,8 @@ public class Ball
 		double tempAngle = Math
 				.asin(Math.abs(mx - bx + bw / 2) / tempDis)
 				* DEGREES_PER_RADIAN + 90;
-		setX(bx - bw / 2 + r * Math.cos(getAngle(tempAngle)));
-		setY(bh / 2 + by + r * Math.sin(getAngle(tempAngle)));
+		setX(bx - bw / 2 + r * Math.cos(toRadians(tempAngle)));
+		setY(bh / 2 + by + r * Math.sin(toRadians(tempAngle)));
 		setAngle(tempAngle);
 	}
 
@@ -480,8 +480,8 @@ public class Ball
 		double tempAngle = Math
 				.asin(Math.abs(mx - bx - bw / 2) / tempDis)
 				* DEGREES_PER_RADIAN + 270;
-		setX(bw / 2 + bx + r * Math.cos(getAngle(tempAngle)));
-		setY(by - bh / 2 + r * Math.sin(getAngle(tempAngle)));
+		setX(bw / 2 + bx + r * Math.cos(toRadians(tempAngle)));
+		setY(by - bh / 2 + r * Math.sin(toRadians(tempAngle)));
 		setAngle(tempAngle);
 	}
 
@@ -493,16 +493,16 @@ public class Ball
 				new double[] { bw / 2 + bx, bh / 2 + by }));
 		double tempAngle = Math.asin(Math.abs(my - by - bh / 2) / tempDis)
 				* DEGREES_PER_RADIAN;
-		setX(bw / 2 + bx + r * Math.cos(getAngle(tempAngle)));
-		setY(bh / 2 + by + r * Math.sin(getAngle(tempAngle)));
+		setX(bw / 2 + bx + r * Math.cos(toRadians(tempAngle)));
+		setY(bh / 2 + by + r * Math.sin(toRadians(tempAngle)));
 		setAngle(tempAngle);
 	}
 
 	public void reflex_playerBrick(int by, int bh, int bx, int bw)
 	{
 		setY(by - bh / 2 - r);
-		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
-		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
+		double tempDis = (s.y - baseY) / Math.sin(toRadians(angle));
+		setX(baseX + Math.cos(toRadians(angle)) * tempDis);
 
 		double angle = 90 - (Math.abs(bx - s.x))
 				* 50 / ((bw - 12) / 2);
@@ -605,8 +605,8 @@ public class Ball
 	void catchBall(int bx, int by, int bh)
 	{
 		setY(by - bh / 2 - r);
-		double tempDis = (s.y - baseY) / Math.sin(getAngle(angle));
-		setX(baseX + Math.cos(getAngle(angle)) * tempDis);
+		double tempDis = (s.y - baseY) / Math.sin(toRadians(angle));
+		setX(baseX + Math.cos(toRadians(angle)) * tempDis);
 
 		status = ST_MOVE;
 		// A ball moving down and right keeps sliding right.

@@ -170,8 +170,8 @@ public class Brick {
 						setBossMove(false);
 					}else{
 						dis+=6;
-						s.y=(short)(baseY+dis*Math.sin(getAngle(angle)));
-						s.x=(short)(baseX+dis*Math.cos(getAngle(angle)));
+						s.y=(short)(baseY+dis*Math.sin(toRadians(angle)));
+						s.x=(short)(baseX+dis*Math.cos(toRadians(angle)));
 					}
 				}
 			} 
@@ -197,8 +197,8 @@ public class Brick {
 		dis=0;
 	}
 	//角度转弧度
-	double getAngle(double angle) {
-		// 57.2957795131 is 180/π, so 90 degrees becomes about 1.5708 radians.
+	double toRadians(double angle) {
+		// DEGREES_PER_RADIAN is 180/π, so 90 degrees becomes about 1.5708 radians.
 		return angle / Ball.DEGREES_PER_RADIAN;
 	}
 	boolean checkMoveToPoint(){

@@ -41,9 +41,9 @@ public final class Record {
 	 * row, speRank, teachEvent. readDB must read the same order with the same array sizes.
 	 */
 	static boolean writeDB() {
-		try (FileOutputStream baos = GMIDlet.context.openFileOutput(
+		try (FileOutputStream out = GMIDlet.context.openFileOutput(
 					filename, Context.MODE_PRIVATE)) {
-			DataOutputStream dos = new DataOutputStream(baos);
+			DataOutputStream dos = new DataOutputStream(out);
 			dos.writeInt(Rank.money);
 			dos.writeInt(Rank.openRank);
 			dos.writeBoolean(Rank.isMisunderstand);
@@ -58,7 +58,7 @@ public final class Record {
 			for (int i = 0; i < Rank.teachEvent.length; i++) {
 				dos.writeInt(Rank.teachEvent[i]);
 			}
-			baos.close();
+			out.close();
 			dos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -207,9 +207,9 @@ public final class Record {
 	 * while this returns false.
 	 */
 	static boolean readDB() {
-		try (FileInputStream bais = GMIDlet.context.openFileInput(
+		try (FileInputStream in = GMIDlet.context.openFileInput(
 					filename)) {
-			DataInputStream dis = new DataInputStream(bais);
+			DataInputStream dis = new DataInputStream(in);
 
 			Rank.money = dis.readInt();
 			Rank.openRank = dis.readInt();
@@ -228,7 +228,7 @@ public final class Record {
 			for (int i = 0; i < Rank.teachEvent.length; i++) {
 				Rank.teachEvent[i] = dis.readInt();
 			}
-			bais.close();
+			in.close();
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
